@@ -1,0 +1,22 @@
+package io.renleno.gengine;
+
+import go.Seq;
+
+/**
+ * Handle to a native 20-byte account address.
+ */
+public final class Address implements Seq.Proxy {
+    static { Gengine.touch(); }
+    
+    private final int refnum;
+    
+    @Override public final int incRefnum() {
+        Seq.incGoRef(refnum, this);
+        return refnum;
+    }
+    
+    Address(int refnum) {
+        this.refnum = refnum;
+        Seq.trackGoRef(refnum, this);
+    }
+}

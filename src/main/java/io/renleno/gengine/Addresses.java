@@ -1,0 +1,22 @@
+package io.renleno.gengine;
+
+import go.Seq;
+
+/**
+ * Native list of Address handles, as a FilterQuery holds them.
+ */
+public final class Addresses implements Seq.Proxy {
+    static { Gengine.touch(); }
+    
+    private final int refnum;
+    
+    @Override public final int incRefnum() {
+        Seq.incGoRef(refnum, this);
+        return refnum;
+    }
+    
+    Addresses(int refnum) {
+        this.refnum = refnum;
+        Seq.trackGoRef(refnum, this);
+    }
+}

@@ -1,0 +1,22 @@
+package io.renleno.gengine;
+
+import go.Seq;
+
+/**
+ * Handle to a native arbitrary-precision integer.
+ */
+public final class BigInt implements Seq.Proxy {
+    static { Gengine.touch(); }
+    
+    private final int refnum;
+    
+    @Override public final int incRefnum() {
+        Seq.incGoRef(refnum, this);
+        return refnum;
+    }
+    
+    BigInt(int refnum) {
+        this.refnum = refnum;
+        Seq.trackGoRef(refnum, this);
+    }
+}

@@ -1,0 +1,22 @@
+package io.renleno.gengine;
+
+import go.Seq;
+
+/**
+ * Handle to a native block: its header, transactions and uncles.
+ */
+public final class Block implements Seq.Proxy {
+    static { Gengine.touch(); }
+    
+    private final int refnum;
+    
+    @Override public final int incRefnum() {
+        Seq.incGoRef(refnum, this);
+        return refnum;
+    }
+    
+    Block(int refnum) {
+        this.refnum = refnum;
+        Seq.trackGoRef(refnum, this);
+    }
+}

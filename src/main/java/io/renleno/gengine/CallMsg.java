@@ -1,0 +1,22 @@
+package io.renleno.gengine;
+
+import go.Seq;
+
+/**
+ * Handle to a native message for callContract and estimateGas.
+ */
+public final class CallMsg implements Seq.Proxy {
+    static { Gengine.touch(); }
+    
+    private final int refnum;
+    
+    @Override public final int incRefnum() {
+        Seq.incGoRef(refnum, this);
+        return refnum;
+    }
+    
+    CallMsg(int refnum) {
+        this.refnum = refnum;
+        Seq.trackGoRef(refnum, this);
+    }
+}

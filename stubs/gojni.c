@@ -1,0 +1,97 @@
+/*
+ * Stand-in for the binding's native library: binds each native method of the binding to a libffi
+ * closure that boxes the arguments, hands the call to go.Seq.call and unboxes its result. An
+ * exception thrown in Java stays pending, so the caller gets it.
+ */
+#include <jni.h>
+#include <ffi.h>
+#include <stdlib.h>
+#include <string.h>
+
+typedef struct {
+    ffi_cif cif;
+    ffi_type **types;
+    char *kinds;
+    jobject method;
+} Bound;
+
+static jclass seq;
+static jmethodID seqCall;
+
+static ffi_type *type(char kind) {
+    switch (kind) {
+    case 'I': return &ffi_type_sint32;
+    case 'J': return &ffi_type_sint64;
+    case 'Z': return &ffi_type_uint8;
+    case 'V': return &ffi_type_void;
+    default: return &ffi_type_pointer;
+    }
+}
+
+static jobject box(JNIEnv *env, char kind, void *arg) {
+    jvalue v;
+    const char *cls, *sig;
+    switch (kind) {
+    case 'I': v.i = *(jint *)arg; cls = "java/lang/Integer"; sig = "(I)Ljava/lang/Integer;"; break;
+    case 'J': v.j = *(jlong *)arg; cls = "java/lang/Long"; sig = "(J)Ljava/lang/Long;"; break;
+    case 'Z': v.z = *(jboolean *)arg; cls = "java/lang/Boolean"; sig = "(Z)Ljava/lang/Boolean;"; break;
+    default: return *(jobject *)arg;
+    }
+    jclass c = (*env)->FindClass(env, cls);
+    return (*env)->CallStaticObjectMethodA(env, c, (*env)->GetStaticMethodID(env, c, "valueOf", sig), &v);
+}
+
+static void handler(ffi_cif *cif, void *ret, void **args, void *data) {
+    Bound *b = data;
+    JNIEnv *env = *(JNIEnv **)args[0];
+    int n = cif->nargs - 2;
+    char kind = b->kinds[n];
+    jobjectArray boxed = (*env)->NewObjectArray(env, n, (*env)->FindClass(env, "java/lang/Object"), NULL);
+    for (int i = 0; i < n; i++) {
+        (*env)->SetObjectArrayElement(env, boxed, i, box(env, b->kinds[i], args[i + 2]));
+    }
+    jobject r = (*env)->CallStaticObjectMethod(env, seq, seqCall, b->method, *(jobject *)args[1], boxed);
+    if (kind == 'V') {
+        return;
+    }
+    if ((*env)->ExceptionCheck(env) || (r == NULL && kind != 'L')) {
+        memset(ret, 0, sizeof(jlong));
+        return;
+    }
+    jclass c = (*env)->GetObjectClass(env, r);
+    switch (kind) {
+    case 'I': *(ffi_sarg *)ret = (*env)->CallIntMethod(env, r, (*env)->GetMethodID(env, c, "intValue", "()I")); break;
+    case 'J': *(jlong *)ret = (*env)->CallLongMethod(env, r, (*env)->GetMethodID(env, c, "longValue", "()J")); break;
+    case 'Z': *(ffi_arg *)ret = (*env)->CallBooleanMethod(env, r, (*env)->GetMethodID(env, c, "booleanValue", "()Z")); break;
+    default: *(jobject *)ret = r;
+    }
+}
+
+JNIEXPORT void JNICALL Java_go_Seq_bind(JNIEnv *env, jclass seqClass, jclass c, jstring name, jstring desc, jstring kinds, jobject m) {
+    if (seq == NULL) {
+        seq = (*env)->NewGlobalRef(env, seqClass);
+        seqCall = (*env)->GetStaticMethodID(env, seqClass, "call",
+            "(Ljava/lang/reflect/Method;Ljava/lang/Object;[Ljava/lang/Object;)Ljava/lang/Object;");
+    }
+    Bound *b = calloc(1, sizeof(Bound));
+    const char *k = (*env)->GetStringUTFChars(env, kinds, NULL);
+    int n = strlen(k) - 1;
+    b->kinds = strdup(k);
+    (*env)->ReleaseStringUTFChars(env, kinds, k);
+    b->method = (*env)->NewGlobalRef(env, m);
+    b->types = calloc(n + 2, sizeof(ffi_type *));
+    b->types[0] = b->types[1] = &ffi_type_pointer;
+    for (int i = 0; i < n; i++) {
+        b->types[i + 2] = type(b->kinds[i]);
+    }
+    ffi_prep_cif(&b->cif, FFI_DEFAULT_ABI, n + 2, type(b->kinds[n]), b->types);
+    void *code;
+    ffi_closure *closure = ffi_closure_alloc(sizeof(ffi_closure), &code);
+    ffi_prep_closure_loc(closure, &b->cif, handler, b, code);
+    JNINativeMethod native = {
+        (char *)(*env)->GetStringUTFChars(env, name, NULL), (char *)(*env)->GetStringUTFChars(env, desc, NULL), code
+    };
+    (*env)->RegisterNatives(env, c, &native, 1);
+    (*env)->ReleaseStringUTFChars(env, name, native.name);
+    (*env)->ReleaseStringUTFChars(env, desc, native.signature);
+}
