@@ -54,7 +54,7 @@ static void handler(ffi_cif *cif, void *ret, void **args, void *data) {
     if (kind == 'V') {
         return;
     }
-    if ((*env)->ExceptionCheck(env) || (r == NULL && kind != 'L')) {
+    if ((*env)->ExceptionCheck(env) || r == NULL) {
         memset(ret, 0, sizeof(jlong));
         return;
     }
