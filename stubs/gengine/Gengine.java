@@ -8,6 +8,7 @@ import java.nio.file.Path;
 import java.time.LocalTime;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import org.web3j.crypto.RawTransaction;
 import org.web3j.protocol.core.methods.request.Transaction;
 import org.web3j.utils.Numeric;
 
@@ -222,5 +223,17 @@ public final class Gengine {
 
     public static Object newEngineConfig() {
         return new Object();
+    }
+
+    public static KeyStore newKeyStore(long scryptN, long scryptP) throws Exception {
+        return new KeyStore(scryptN, scryptP);
+    }
+
+    /**
+     * A legacy transaction; a null to creates a contract.
+     */
+    public static RawTransaction newTransaction(long nonce, byte[] to, BigInteger amount, long gasLimit, BigInteger gasPrice, byte[] data) {
+        return RawTransaction.createTransaction(BigInteger.valueOf(nonce), gasPrice, BigInteger.valueOf(gasLimit),
+            to == null ? null : Numeric.toHexString(to), amount, Numeric.toHexString(data == null ? new byte[0] : data));
     }
 }
