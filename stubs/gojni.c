@@ -5,12 +5,12 @@
  */
 #include <jni.h>
 #include <ffi.h>
+#include <stdio.h>
 #include <stdlib.h>
 #include <string.h>
 
 typedef struct {
     ffi_cif cif;
-    ffi_type **types;
     char *kinds;
     jobject method;
 } Bound;
@@ -19,24 +19,20 @@ static jclass seq;
 static jmethodID seqCall;
 
 static ffi_type *type(char kind) {
-    switch (kind) {
-    case 'I': return &ffi_type_sint32;
-    case 'J': return &ffi_type_sint64;
-    case 'Z': return &ffi_type_uint8;
-    case 'V': return &ffi_type_void;
-    default: return &ffi_type_pointer;
-    }
+    return kind == 'I' ? &ffi_type_sint32 : kind == 'J' ? &ffi_type_sint64 : kind == 'Z' ? &ffi_type_uint8
+        : kind == 'V' ? &ffi_type_void : &ffi_type_pointer;
 }
 
+/* Boxes an int, long or boolean with valueOf; a reference passes as it is. */
 static jobject box(JNIEnv *env, char kind, void *arg) {
     jvalue v;
-    const char *cls, *sig;
-    switch (kind) {
-    case 'I': v.i = *(jint *)arg; cls = "java/lang/Integer"; sig = "(I)Ljava/lang/Integer;"; break;
-    case 'J': v.j = *(jlong *)arg; cls = "java/lang/Long"; sig = "(J)Ljava/lang/Long;"; break;
-    case 'Z': v.z = *(jboolean *)arg; cls = "java/lang/Boolean"; sig = "(Z)Ljava/lang/Boolean;"; break;
-    default: return *(jobject *)arg;
+    const char *cls = kind == 'I' ? "java/lang/Integer" : kind == 'J' ? "java/lang/Long" : "java/lang/Boolean";
+    char sig[64];
+    if (kind == 'L') {
+        return *(jobject *)arg;
     }
+    if (kind == 'I') v.i = *(jint *)arg; else if (kind == 'J') v.j = *(jlong *)arg; else v.z = *(jboolean *)arg;
+    snprintf(sig, sizeof sig, "(%c)L%s;", kind, cls);
     jclass c = (*env)->FindClass(env, cls);
     return (*env)->CallStaticObjectMethodA(env, c, (*env)->GetStaticMethodID(env, c, "valueOf", sig), &v);
 }
@@ -51,19 +47,19 @@ static void handler(ffi_cif *cif, void *ret, void **args, void *data) {
         (*env)->SetObjectArrayElement(env, boxed, i, box(env, b->kinds[i], args[i + 2]));
     }
     jobject r = (*env)->CallStaticObjectMethod(env, seq, seqCall, b->method, *(jobject *)args[1], boxed);
-    if (kind == 'V') {
-        return;
-    }
-    if ((*env)->ExceptionCheck(env) || r == NULL) {
-        memset(ret, 0, sizeof(jlong));
+    memset(ret, 0, sizeof(jlong));
+    if (kind == 'V' || (*env)->ExceptionCheck(env) || r == NULL) {
         return;
     }
     jclass c = (*env)->GetObjectClass(env, r);
-    switch (kind) {
-    case 'I': *(ffi_sarg *)ret = (*env)->CallIntMethod(env, r, (*env)->GetMethodID(env, c, "intValue", "()I")); break;
-    case 'J': *(jlong *)ret = (*env)->CallLongMethod(env, r, (*env)->GetMethodID(env, c, "longValue", "()J")); break;
-    case 'Z': *(ffi_arg *)ret = (*env)->CallBooleanMethod(env, r, (*env)->GetMethodID(env, c, "booleanValue", "()Z")); break;
-    default: *(jobject *)ret = r;
+    if (kind == 'I') {
+        *(ffi_sarg *)ret = (*env)->CallIntMethod(env, r, (*env)->GetMethodID(env, c, "intValue", "()I"));
+    } else if (kind == 'J') {
+        *(jlong *)ret = (*env)->CallLongMethod(env, r, (*env)->GetMethodID(env, c, "longValue", "()J"));
+    } else if (kind == 'Z') {
+        *(ffi_arg *)ret = (*env)->CallBooleanMethod(env, r, (*env)->GetMethodID(env, c, "booleanValue", "()Z"));
+    } else {
+        *(jobject *)ret = r;
     }
 }
 
@@ -79,15 +75,14 @@ JNIEXPORT void JNICALL Java_go_Seq_bind(JNIEnv *env, jclass seqClass, jclass c, 
     b->kinds = strdup(k);
     (*env)->ReleaseStringUTFChars(env, kinds, k);
     b->method = (*env)->NewGlobalRef(env, m);
-    b->types = calloc(n + 2, sizeof(ffi_type *));
-    b->types[0] = b->types[1] = &ffi_type_pointer;
+    ffi_type **types = calloc(n + 2, sizeof(ffi_type *));
+    types[0] = types[1] = &ffi_type_pointer;
     for (int i = 0; i < n; i++) {
-        b->types[i + 2] = type(b->kinds[i]);
+        types[i + 2] = type(b->kinds[i]);
     }
-    ffi_prep_cif(&b->cif, FFI_DEFAULT_ABI, n + 2, type(b->kinds[n]), b->types);
+    ffi_prep_cif(&b->cif, FFI_DEFAULT_ABI, n + 2, type(b->kinds[n]), types);
     void *code;
-    ffi_closure *closure = ffi_closure_alloc(sizeof(ffi_closure), &code);
-    ffi_prep_closure_loc(closure, &b->cif, handler, b, code);
+    ffi_prep_closure_loc(ffi_closure_alloc(sizeof(ffi_closure), &code), &b->cif, handler, b, code);
     JNINativeMethod native = {
         (char *)(*env)->GetStringUTFChars(env, name, NULL), (char *)(*env)->GetStringUTFChars(env, desc, NULL), code
     };

@@ -1,15 +1,21 @@
 package gengine;
 
+import com.fasterxml.jackson.databind.ObjectMapper;
 import java.io.File;
 import java.math.BigInteger;
-import java.nio.file.FileSystems;
-import java.nio.file.Files;
-import java.nio.file.Path;
+import java.nio.file.*;
 import java.time.LocalTime;
+import java.util.*;
+import java.util.function.Supplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import org.web3j.crypto.RawTransaction;
+import org.web3j.crypto.TransactionDecoder;
+import org.web3j.protocol.ObjectMapperFactory;
 import org.web3j.protocol.core.methods.request.Transaction;
+import org.web3j.protocol.core.methods.response.EthBlock;
+import org.web3j.protocol.core.methods.response.TransactionReceipt;
+import org.web3j.rlp.*;
 import org.web3j.utils.Numeric;
 
 /**
@@ -20,9 +26,10 @@ public final class Gengine {
     private Gengine() {}
 
     private static final String[] LEVELS = {"", "ERROR", "WARN", "INFO", "DEBUG", "TRACE"};
+    private static final Pattern ENODE = Pattern.compile("enode://[0-9a-fA-F]{128}@[^@/?]+:(\\d{1,5})(\\?discport=(\\d{1,5}))?");
     private static volatile long verbosity;
     private static volatile Long vmodule;
-    private static final Pattern ENODE = Pattern.compile("enode://[0-9a-fA-F]{128}@[^@/?]+:(\\d{1,5})(\\?discport=(\\d{1,5}))?");
+    static final ObjectMapper JSON = ObjectMapperFactory.getObjectMapper();
     static volatile Path dataDirectory, keystoreDirectory;
 
     public static void _init() {
@@ -30,8 +37,8 @@ public final class Gengine {
     }
 
     /**
-     * Prints s on stderr when level is at most the verbosity, or the level that setVModule set for
-     * module gengine.
+     * Prints s on stderr when level is at most the verbosity, or the level setVModule gave module
+     * gengine.
      */
     static void log(int level, String s) {
         Long v = vmodule;
@@ -45,38 +52,34 @@ public final class Gengine {
     public static void info(String s) { log(3, s); }
     public static void debug(String s) { log(4, s); }
     public static void trace(String s) { log(5, s); }
-
-    public static void setVerbosity(long level) {
-        verbosity = level;
-    }
+    public static void setVerbosity(long level) { verbosity = level; }
 
     public static void setVModule(String pattern) {
         Long level = null;
         for (String entry : pattern.split(",")) {
-            String[] kv = entry.trim().split("=");
-            if (entry.isBlank()) {
-                continue;
-            }
+            String[] kv = entry.split("=");
             try {
-                if (kv.length != 2 || kv[0].isEmpty()) {
+                if (kv.length != 2 || kv[0].isBlank()) {
                     throw new IllegalArgumentException("not module=level");
                 }
-                long l = Long.parseLong(kv[1]);
-                if (FileSystems.getDefault().getPathMatcher("glob:" + kv[0]).matches(Path.of("gengine"))) {
+                long l = Long.parseLong(kv[1].trim());
+                if (FileSystems.getDefault().getPathMatcher("glob:" + kv[0].trim()).matches(Path.of("gengine"))) {
                     level = l;
                 }
             } catch (RuntimeException e) {
-                error("bad vmodule entry " + entry + ": " + e.getMessage());
+                if (!entry.isBlank()) {
+                    error("bad vmodule entry " + entry + ": " + e.getMessage());
+                }
             }
         }
         vmodule = level;
     }
 
     /**
-     * The n bytes of hex s, with or without 0x; anything else throws.
+     * The n bytes (any number for n < 0) of hex s, with or without 0x; anything else throws.
      */
     static byte[] hex(String s, int n, String what) throws Exception {
-        if (s == null || !s.matches("(0x)?[0-9a-fA-F]{" + 2 * n + "}")) {
+        if (s == null || !s.matches("(0x)?([0-9a-fA-F]{2})" + (n < 0 ? "*" : "{" + n + "}"))) {
             throw new Exception("invalid " + what + " hex: " + s);
         }
         return Numeric.hexStringToByteArray(s);
@@ -92,61 +95,33 @@ public final class Gengine {
         return b.clone();
     }
 
-    public static Hash newHashFromBytes(byte[] v) throws Exception {
-        return new Hash(bytes(v, 32, "hash"));
-    }
-
-    public static Hash newHashFromHex(String v) throws Exception {
-        return new Hash(hex(v, 32, "hash"));
-    }
-
-    public static Slice newHashes(long size) {
+    private static Slice slice(long size, Supplier<Object> zero) {
         Slice s = new Slice();
         for (long i = 0; i < size; i++) {
-            s.items.add(new Hash(new byte[32]));
+            s.append(zero.get());
         }
         return s;
     }
 
-    public static Slice newHashesEmpty() {
-        return new Slice();
-    }
-
-    public static byte[] newAddressFromBytes(byte[] v) throws Exception {
-        return bytes(v, 20, "address");
-    }
-
-    public static byte[] newAddressFromHex(String v) throws Exception {
-        return hex(v, 20, "address");
-    }
-
-    public static Slice newAddresses(long size) {
-        Slice s = new Slice();
-        for (long i = 0; i < size; i++) {
-            s.items.add(new byte[20]);
-        }
-        return s;
-    }
-
-    public static Slice newAddressesEmpty() {
-        return new Slice();
-    }
-
-    public static BigInteger newBigInt(long v) {
-        return BigInteger.valueOf(v);
-    }
-
-    public static Slice newTopics(long size) {
-        Slice s = new Slice();
-        for (long i = 0; i < size; i++) {
-            s.items.add(new Slice());
-        }
-        return s;
-    }
-
-    public static Slice newTopicsEmpty() {
-        return new Slice();
-    }
+    public static Hash newHashFromBytes(byte[] v) throws Exception { return new Hash(bytes(v, 32, "hash")); }
+    public static Hash newHashFromHex(String v) throws Exception { return new Hash(hex(v, 32, "hash")); }
+    public static Slice newHashes(long size) { return slice(size, () -> new Hash(new byte[32])); }
+    public static Slice newHashesEmpty() { return new Slice(); }
+    public static byte[] newAddressFromBytes(byte[] v) throws Exception { return bytes(v, 20, "address"); }
+    public static byte[] newAddressFromHex(String v) throws Exception { return hex(v, 20, "address"); }
+    public static Slice newAddresses(long size) { return slice(size, () -> new byte[20]); }
+    public static Slice newAddressesEmpty() { return new Slice(); }
+    public static BigInteger newBigInt(long v) { return BigInteger.valueOf(v); }
+    public static Slice newTopics(long size) { return slice(size, Slice::new); }
+    public static Slice newTopicsEmpty() { return new Slice(); }
+    public static Slice newEnodes(long size) { return slice(size, () -> null); }
+    public static Slice newEnodesEmpty() { return new Slice(); }
+    public static Object newContext() { return new Object(); }
+    public static Transaction newCallMsg() { return new Transaction(null, null, null, null, null, null, null); }
+    public static Object newNodeConfig() { return new Object(); }
+    public static Object newEngineConfig() { return new Object(); }
+    public static KeyStore newKeyStore(long scryptN, long scryptP) throws Exception { return new KeyStore(scryptN, scryptP); }
+    public static FilterQuery newFilterQuery() { return new FilterQuery(); }
 
     /**
      * An enode is kept as its URL.
@@ -159,27 +134,16 @@ public final class Gengine {
         return rawurl;
     }
 
-    public static Slice newEnodes(long size) {
-        Slice s = new Slice();
-        for (long i = 0; i < size; i++) {
-            s.items.add(null);
-        }
-        return s;
-    }
-
-    public static Slice newEnodesEmpty() {
-        return new Slice();
-    }
-
     /**
      * The stand-in has no built-in list: the enodes of the setting gengine.bootnodes.
      */
     public static Slice kaleidoTestnetBootnodes() {
         Slice s = new Slice();
-        String setting = System.getProperty("gengine.bootnodes", "");
-        for (String url : setting.isBlank() ? new String[0] : setting.split(",")) {
+        for (String url : System.getProperty("gengine.bootnodes", "").split(",")) {
             try {
-                s.items.add(newEnode(url.trim()));
+                if (!url.isBlank()) {
+                    s.append(newEnode(url.trim()));
+                }
             } catch (Exception e) {
                 error(e.getMessage());
             }
@@ -187,46 +151,20 @@ public final class Gengine {
         return s;
     }
 
-    public static void setDataDirectory(String c) throws Exception {
-        dataDirectory = Files.createDirectories(Path.of(c));
-    }
-
-    public static void setKeystoreDirectory(String kd) throws Exception {
-        keystoreDirectory = Files.createDirectories(Path.of(kd));
-    }
+    public static void setDataDirectory(String c) throws Exception { dataDirectory = Files.createDirectories(Path.of(c)); }
+    public static void setKeystoreDirectory(String kd) throws Exception { keystoreDirectory = Files.createDirectories(Path.of(kd)); }
 
     /**
      * Deletes name under dir, a file or a whole folder; a missing one is no error.
      */
-    public static void clearCache(String a, String b) throws Exception {
-        File f = new File(a, b);
-        File[] children = f.listFiles();
-        for (File child : children == null ? new File[0] : children) {
-            clearCache(f.getPath(), child.getName());
+    public static void clearCache(String dir, String name) throws Exception {
+        File f = new File(dir, name);
+        for (String child : f.isDirectory() ? f.list() : new String[0]) {
+            clearCache(f.getPath(), child);
         }
         if (f.exists() && !f.delete()) {
             throw new Exception("cannot delete " + f);
         }
-    }
-
-    public static Object newContext() {
-        return new Object();
-    }
-
-    public static Transaction newCallMsg() {
-        return new Transaction(null, null, null, null, null, null, null);
-    }
-
-    public static Object newNodeConfig() {
-        return new Object();
-    }
-
-    public static Object newEngineConfig() {
-        return new Object();
-    }
-
-    public static KeyStore newKeyStore(long scryptN, long scryptP) throws Exception {
-        return new KeyStore(scryptN, scryptP);
     }
 
     /**
@@ -235,5 +173,63 @@ public final class Gengine {
     public static RawTransaction newTransaction(long nonce, byte[] to, BigInteger amount, long gasLimit, BigInteger gasPrice, byte[] data) {
         return RawTransaction.createTransaction(BigInteger.valueOf(nonce), gasPrice, BigInteger.valueOf(gasLimit),
             to == null ? null : Numeric.toHexString(to), amount, Numeric.toHexString(data == null ? new byte[0] : data));
+    }
+
+    private static List<RlpType> rlpList(byte[] data) {
+        return ((RlpList) RlpDecoder.decode(data).getValues().get(0)).getValues();
+    }
+
+    private static String hex(RlpType t) {
+        return Numeric.toHexString(((RlpString) t).getBytes());
+    }
+
+    public static Header newHeaderFromJSON(String data) throws Exception { return new Header(data); }
+    public static Header newHeaderFromRLP(byte[] data) throws Exception { return new Header(RlpDecoder.decode(data).getValues().get(0)); }
+    public static EthBlock.Block newBlockFromJSON(String data) throws Exception { return JSON.readValue(data, EthBlock.Block.class); }
+    public static TransactionReceipt newReceiptFromJSON(String data) throws Exception { return JSON.readValue(data, TransactionReceipt.class); }
+
+    public static org.web3j.protocol.core.methods.response.Transaction newTransactionFromJSON(String data) throws Exception {
+        return JSON.readValue(data, org.web3j.protocol.core.methods.response.Transaction.class);
+    }
+
+    /**
+     * A block from RLP is the list of its header, its transactions and its uncles.
+     */
+    public static List<Object> newBlockFromRLP(byte[] data) throws Exception {
+        List<RlpType> f = rlpList(data);
+        List<Object> txs = new ArrayList<>(), uncles = new ArrayList<>();
+        for (RlpType t : ((RlpList) f.get(1)).getValues()) {
+            txs.add(TransactionDecoder.decode(Numeric.toHexString(t instanceof RlpString s ? s.getBytes() : RlpEncoder.encode(t))));
+        }
+        for (RlpType u : ((RlpList) f.get(2)).getValues()) {
+            uncles.add(new Header(u));
+        }
+        return List.of(new Header(f.get(0)), txs, uncles);
+    }
+
+    /**
+     * A consensus receipt, typed or not: status, cumulative gas, bloom and logs.
+     */
+    public static TransactionReceipt newReceiptFromRLP(byte[] data) throws Exception {
+        List<RlpType> f = rlpList(data.length > 0 && (data[0] & 0xff) < 0x80 ? Arrays.copyOfRange(data, 1, data.length) : data);
+        TransactionReceipt r = new TransactionReceipt();
+        r.setStatus(Numeric.toHexStringWithPrefix(((RlpString) f.get(0)).asPositiveBigInteger()));
+        r.setCumulativeGasUsed(Numeric.toHexStringWithPrefix(((RlpString) f.get(1)).asPositiveBigInteger()));
+        r.setLogsBloom(hex(f.get(2)));
+        r.setLogs(new ArrayList<>());
+        for (RlpType l : ((RlpList) f.get(3)).getValues()) {
+            List<RlpType> lf = ((RlpList) l).getValues();
+            List<String> topics = ((RlpList) lf.get(1)).getValues().stream().map(Gengine::hex).toList();
+            r.getLogs().add(new org.web3j.protocol.core.methods.response.Log(false, null, null, null, null, null, hex(lf.get(0)), hex(lf.get(2)), null, topics));
+        }
+        return r;
+    }
+
+    public static RawTransaction newTransactionFromRLP(byte[] data) throws Exception {
+        int fields = data.length > 0 && (data[0] & 0xff) >= 0xc0 ? rlpList(data).size() : 0;
+        if (fields != 6 && fields != 9) {
+            throw new Exception("not a legacy transaction");
+        }
+        return TransactionDecoder.decode(Numeric.toHexString(data));
     }
 }

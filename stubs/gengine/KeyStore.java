@@ -1,24 +1,20 @@
 package gengine;
 
 import com.fasterxml.jackson.databind.JsonNode;
-import com.fasterxml.jackson.databind.ObjectMapper;
 import java.io.File;
 import java.io.IOException;
 import java.math.BigInteger;
 import java.nio.ByteBuffer;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.SecureRandom;
+import java.time.Instant;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import javax.crypto.Cipher;
 import javax.crypto.SecretKeyFactory;
-import javax.crypto.spec.IvParameterSpec;
-import javax.crypto.spec.PBEKeySpec;
-import javax.crypto.spec.SecretKeySpec;
+import javax.crypto.spec.*;
 import org.web3j.crypto.*;
-import org.web3j.protocol.ObjectMapperFactory;
 import org.web3j.utils.Numeric;
 
 /**
@@ -33,7 +29,6 @@ public class KeyStore {
 
     private record Unlocked(ECKeyPair key, long until) {}
 
-    private static final ObjectMapper JSON = ObjectMapperFactory.getObjectMapper();
     private final File dir;
     private final int n, p;
     private final Map<String, Unlocked> unlocked = new ConcurrentHashMap<>();
@@ -49,11 +44,15 @@ public class KeyStore {
         p = (int) scryptP;
     }
 
+    private static String address(String hex) {
+        return Numeric.cleanHexPrefix(hex).toLowerCase();
+    }
+
     public Slice getAccounts() {
         Slice s = new Slice();
         for (File f : dir.listFiles()) {
             try {
-                s.items.add(new Account(Numeric.cleanHexPrefix(JSON.readValue(f, WalletFile.class).getAddress()).toLowerCase(), f));
+                s.append(new Account(address(Gengine.JSON.readValue(f, WalletFile.class).getAddress()), f));
             } catch (IOException e) {
                 // not a key file
             }
@@ -66,29 +65,29 @@ public class KeyStore {
     }
 
     private ECKeyPair decrypt(Account a, String passphrase) throws Exception {
-        return Wallet.decrypt(passphrase, JSON.readValue(a.file(), WalletFile.class));
+        return Wallet.decrypt(passphrase, Gengine.JSON.readValue(a.file(), WalletFile.class));
+    }
+
+    private WalletFile encrypt(ECKeyPair key, String passphrase) throws Exception {
+        return Wallet.create(passphrase, key, n, p);
     }
 
     private Account write(WalletFile w) throws Exception {
-        String address = Numeric.cleanHexPrefix(w.getAddress()).toLowerCase();
+        String address = address(w.getAddress());
         if (hasAddress(Numeric.hexStringToByteArray(address))) {
             throw new Exception("account 0x" + address + " already exists");
         }
-        File f = new File(dir, "UTC--" + java.time.Instant.now().toString().replace(':', '-') + "--" + address);
-        JSON.writeValue(f, w);
+        File f = new File(dir, "UTC--" + Instant.now().toString().replace(':', '-') + "--" + address);
+        Gengine.JSON.writeValue(f, w);
         return new Account(address, f);
     }
 
-    private Account store(ECKeyPair key, String passphrase) throws Exception {
-        return write(Wallet.create(passphrase, key, n, p));
-    }
-
-    public Account newAccount(String passphrase) throws Exception {
-        return store(Keys.createEcKeyPair(), passphrase);
-    }
+    public Account newAccount(String passphrase) throws Exception { return write(encrypt(Keys.createEcKeyPair(), passphrase)); }
+    public byte[] exportKey(Account a, String passphrase, String newPassphrase) throws Exception { return Gengine.JSON.writeValueAsBytes(encrypt(decrypt(a, passphrase), newPassphrase)); }
+    public Account importECDSAKey(byte[] key, String passphrase) throws Exception { return write(encrypt(ECKeyPair.create(Gengine.bytes(key, 32, "key")), passphrase)); }
 
     public void updateAccount(Account a, String passphrase, String newPassphrase) throws Exception {
-        JSON.writeValue(a.file(), Wallet.create(newPassphrase, decrypt(a, passphrase), n, p));
+        Gengine.JSON.writeValue(a.file(), encrypt(decrypt(a, passphrase), newPassphrase));
     }
 
     public void deleteAccount(Account a, String passphrase) throws Exception {
@@ -96,16 +95,8 @@ public class KeyStore {
         Files.delete(a.file().toPath());
     }
 
-    public byte[] exportKey(Account a, String passphrase, String newPassphrase) throws Exception {
-        return JSON.writeValueAsBytes(Wallet.create(newPassphrase, decrypt(a, passphrase), n, p));
-    }
-
     public Account importKey(byte[] keyJSON, String passphrase, String newPassphrase) throws Exception {
-        return store(Wallet.decrypt(passphrase, JSON.readValue(keyJSON, WalletFile.class)), newPassphrase);
-    }
-
-    public Account importECDSAKey(byte[] key, String passphrase) throws Exception {
-        return store(ECKeyPair.create(Gengine.bytes(key, 32, "private key")), passphrase);
+        return write(encrypt(Wallet.decrypt(passphrase, Gengine.JSON.readValue(keyJSON, WalletFile.class)), newPassphrase));
     }
 
     /**
@@ -113,21 +104,17 @@ public class KeyStore {
      * under PBKDF2-HMAC-SHA256 of the passphrase.
      */
     public Account importPreSaleKey(byte[] keyJSON, String passphrase) throws Exception {
-        JsonNode w = JSON.readTree(keyJSON);
+        JsonNode w = Gengine.JSON.readTree(keyJSON);
         byte[] enc = Numeric.hexStringToByteArray(w.path("encseed").asText());
-        PBEKeySpec spec = new PBEKeySpec(passphrase.toCharArray(), passphrase.getBytes(StandardCharsets.UTF_8), 2000, 128);
-        byte[] k = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA256").generateSecret(spec).getEncoded();
+        PBEKeySpec spec = new PBEKeySpec(passphrase.toCharArray(), passphrase.getBytes(), 2000, 128);
         Cipher c = Cipher.getInstance("AES/CBC/PKCS5Padding");
-        c.init(Cipher.DECRYPT_MODE, new SecretKeySpec(k, "AES"), new IvParameterSpec(enc, 0, 16));
+        c.init(Cipher.DECRYPT_MODE, new SecretKeySpec(SecretKeyFactory.getInstance("PBKDF2WithHmacSHA256").generateSecret(spec).getEncoded(), "AES"),
+            new IvParameterSpec(enc, 0, 16));
         ECKeyPair key = ECKeyPair.create(org.web3j.crypto.Hash.sha3(c.doFinal(enc, 16, enc.length - 16)));
-        if (!Keys.getAddress(key).equals(Numeric.cleanHexPrefix(w.path("ethaddr").asText()).toLowerCase())) {
-            throw new Exception("decrypted key does not match ethaddr");
+        if (!Keys.getAddress(key).equals(address(w.path("ethaddr").asText()))) {
+            throw new Exception("the decrypted key is not ethaddr's");
         }
-        return store(key, passphrase);
-    }
-
-    public void unlock(Account a, String passphrase) throws Exception {
-        timedUnlock(a, passphrase, 0);
+        return write(encrypt(key, passphrase));
     }
 
     /**
@@ -137,9 +124,8 @@ public class KeyStore {
         unlocked.put(a.address(), new Unlocked(decrypt(a, passphrase), timeout == 0 ? 0 : System.nanoTime() + timeout));
     }
 
-    public void lock(byte[] address) {
-        unlocked.remove(Numeric.toHexStringNoPrefix(address));
-    }
+    public void unlock(Account a, String passphrase) throws Exception { timedUnlock(a, passphrase, 0); }
+    public void lock(byte[] address) { unlocked.remove(Numeric.toHexStringNoPrefix(address)); }
 
     private ECKeyPair unlockedKey(String address) throws Exception {
         Unlocked u = unlocked.get(address);
@@ -154,61 +140,47 @@ public class KeyStore {
         return ByteBuffer.allocate(65).put(s.getR()).put(s.getS()).put((byte) (s.getV()[0] - 27)).array();
     }
 
-    public byte[] signHash(byte[] address, byte[] hash) throws Exception {
-        return sign(unlockedKey(Numeric.toHexStringNoPrefix(address)), hash);
-    }
-
-    public byte[] signHashPassphrase(Account a, String passphrase, byte[] hash) throws Exception {
-        return sign(decrypt(a, passphrase), hash);
-    }
-
-    private static RawTransaction signTx(ECKeyPair key, RawTransaction tx, BigInteger chainID) {
+    private static RawTransaction sign(ECKeyPair key, RawTransaction tx, BigInteger chainID) {
         return TransactionDecoder.decode(Numeric.toHexString(TransactionEncoder.signMessage(tx, chainID.longValue(), Credentials.create(key))));
     }
 
-    public RawTransaction signTx(Account a, RawTransaction tx, BigInteger chainID) throws Exception {
-        return signTx(unlockedKey(a.address()), tx, chainID);
-    }
+    public byte[] signHash(byte[] address, byte[] hash) throws Exception { return sign(unlockedKey(Numeric.toHexStringNoPrefix(address)), hash); }
+    public byte[] signHashPassphrase(Account a, String passphrase, byte[] hash) throws Exception { return sign(decrypt(a, passphrase), hash); }
+    public RawTransaction signTx(Account a, RawTransaction tx, BigInteger chainID) throws Exception { return sign(unlockedKey(a.address()), tx, chainID); }
 
     public RawTransaction signTxPassphrase(Account a, String passphrase, RawTransaction tx, BigInteger chainID) throws Exception {
-        return signTx(decrypt(a, passphrase), tx, chainID);
+        return sign(decrypt(a, passphrase), tx, chainID);
     }
 
-    private static void language(long lang) throws Exception {
+    /**
+     * The key at m/44'/60'/0'/0/0 of a mnemonic in language lang, of which only English is here.
+     */
+    private static ECKeyPair derive(String mnemonic, long lang) throws Exception {
         if (lang < 0 || lang > 7) {
             throw new Exception("invalid language " + lang);
-        }
-        if (lang != 0) {
+        } else if (lang != 0) {
             throw new Exception("language " + lang + " is not available");
         }
-    }
-
-    private static ECKeyPair derive(String mnemonic) {
         int h = Bip32ECKeyPair.HARDENED_BIT;
         Bip32ECKeyPair master = Bip32ECKeyPair.generateKeyPair(MnemonicUtils.generateSeed(mnemonic, ""));
         return Bip32ECKeyPair.deriveKeyPair(master, new int[] {44 | h, 60 | h, h, 0, 0});
     }
 
-    /**
-     * A new 12-word mnemonic, whose key at m/44'/60'/0'/0/0 is stored encrypted with passphrase.
-     */
     public MnemonicInfo createAccount(String passphrase, long lang) throws Exception {
-        language(lang);
         byte[] entropy = new byte[16];
         new SecureRandom().nextBytes(entropy);
         MnemonicInfo info = new MnemonicInfo();
         info.setMnemonic(MnemonicUtils.generateMnemonic(entropy));
-        ECKeyPair key = derive(info.getMnemonic());
-        store(key, passphrase);
+        ECKeyPair key = derive(info.getMnemonic(), lang);
+        write(encrypt(key, passphrase));
         info.setPubKey("0x04" + Numeric.toHexStringNoPrefixZeroPadded(key.getPublicKey(), 128));
         return info;
     }
 
     public String importAccount(String keyJSON, String mnemonic, long lang) throws Exception {
-        language(lang);
-        WalletFile w = JSON.readValue(keyJSON, WalletFile.class);
-        if (!MnemonicUtils.validateMnemonic(mnemonic) || !Keys.getAddress(derive(mnemonic)).equals(Numeric.cleanHexPrefix(w.getAddress()).toLowerCase())) {
-            throw new Exception("the mnemonic does not match the key");
+        WalletFile w = Gengine.JSON.readValue(keyJSON, WalletFile.class);
+        if (!Keys.getAddress(derive(mnemonic, lang)).equals(address(w.getAddress())) || !MnemonicUtils.validateMnemonic(mnemonic)) {
+            throw new Exception("the mnemonic is not the key's");
         }
         return "0x" + write(w).address();
     }

@@ -1,23 +1,16 @@
 package go;
 
-import java.lang.ref.Cleaner;
 import java.lang.invoke.MethodType;
-import java.lang.reflect.Constructor;
-import java.lang.reflect.InvocationTargetException;
-import java.lang.reflect.Method;
-import java.lang.reflect.Modifier;
-import java.net.URI;
-import java.nio.file.FileSystems;
-import java.nio.file.Files;
-import java.nio.file.Path;
+import java.lang.ref.Cleaner;
+import java.lang.reflect.*;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
-import java.util.stream.Stream;
 
 /**
  * Stand-in for the binding runtime: the refnum table, the loading of gojni, the binding of the
- * natives, and the one entry every native call arrives at, routed to the engine stand-in.
+ * natives of the binding's classes, and the one entry every native call arrives at, routed to the
+ * engine stand-in.
  */
 public final class Seq {
     private Seq() {}
@@ -36,38 +29,24 @@ public final class Seq {
 
     static {
         System.loadLibrary("gojni");
-        try {
-            URI uri = Seq.class.getResource("/io/renleno/gengine/Gengine.class").toURI();
-            Path dir = uri.getScheme().equals("jar")
-                ? FileSystems.newFileSystem(uri, Map.of()).getPath("io/renleno/gengine") : Path.of(uri).getParent();
-            try (Stream<Path> files = Files.list(dir)) {
-                for (Path f : (Iterable<Path>) files::iterator) {
-                    String name = f.getFileName().toString();
-                    if (name.endsWith(".class") && !name.contains("$")) {
-                        bindAll(Class.forName("io.renleno.gengine." + name.replace(".class", ""), false, Seq.class.getClassLoader()));
-                    }
-                }
+        for (String name : "Enodes FilterQuery Gengine GengineClient Hash Hashes Header Headers KeyStore Log Logs MnemonicInfo Node".split(" ")) {
+            try {
+                bindAll(Class.forName("io.renleno.gengine." + name, false, Seq.class.getClassLoader()));
+            } catch (ClassNotFoundException e) {
+                throw new ExceptionInInitializerError(e);
             }
-        } catch (Exception e) {
-            throw new ExceptionInInitializerError(e);
         }
     }
 
-    /**
-     * Its body is empty. Calling it only forces this class's static initializer to run.
-     */
     public static void touch() {}
 
     /**
-     * Counts one more reference to refnum, held on the engine side.
+     * Counts one more reference to refnum; trackGoRef counts proxy p as one until it is unreachable.
      */
     public static void incGoRef(int refnum, Proxy p) {
         refs.merge(refnum, 1, Integer::sum);
     }
 
-    /**
-     * Counts the proxy p as a reference to refnum until p is unreachable.
-     */
     public static void trackGoRef(int refnum, Proxy p) {
         incGoRef(refnum, p);
         cleaner.register(p, () -> decGoRef(refnum));
@@ -96,8 +75,8 @@ public final class Seq {
         for (Method m : c.getDeclaredMethods()) {
             if (Modifier.isNative(m.getModifiers())) {
                 String kinds = "";
-                for (Class<?> t : m.getParameterTypes()) {
-                    kinds += kind(t);
+                for (Class<?> p : m.getParameterTypes()) {
+                    kinds += kind(p);
                 }
                 String desc = MethodType.methodType(m.getReturnType(), m.getParameterTypes()).toMethodDescriptorString();
                 bind(c, m.getName(), desc, kinds + kind(m.getReturnType()), m);
@@ -117,51 +96,51 @@ public final class Seq {
      */
     static Object call(Method m, Object self, Object[] args) throws Throwable {
         for (int i = 0; i < args.length; i++) {
-            if (args[i] instanceof Proxy p) {
-                args[i] = engineObject(p);
-            }
+            args[i] = args[i] instanceof Proxy p ? engineObject(p) : args[i];
         }
         String name = m.getName();
-        Object result;
+        boolean constructor = name.startsWith("__New");
         try {
             if (!Modifier.isStatic(m.getModifiers())) {
                 Object target = engineObject((Proxy) self);
-                result = find(target.getClass(), name, args).invoke(target, args);
+                return result(m, find(target.getClass(), name, args).invoke(target, args));
             } else if (name.equals("__New")) {
                 return register(Class.forName("gengine." + m.getDeclaringClass().getSimpleName()).getConstructor().newInstance());
-            } else {
-                Class<?> engine = Class.forName("gengine.Gengine");
-                String f = name.startsWith("__New") ? "new" + name.substring(5) : name;
-                result = find(engine, f, args).invoke(null, args);
-                if (name.startsWith("__New")) {
-                    return register(result);
-                }
             }
+            Object r = find(Class.forName("gengine.Gengine"), constructor ? "new" + name.substring(5) : name, args).invoke(null, args);
+            return constructor ? register(r) : result(m, r);
         } catch (InvocationTargetException e) {
             throw e.getCause();
         }
-        Class<?> type = m.getReturnType();
-        if (result == null || !Proxy.class.isAssignableFrom(type)) {
-            return result;
+    }
+
+    private static Object result(Method m, Object r) throws ReflectiveOperationException {
+        return Proxy.class.isAssignableFrom(m.getReturnType()) ? proxy(m.getReturnType(), r) : r;
+    }
+
+    /**
+     * A new proxy of the given binding class over an engine object; null stays null.
+     */
+    private static <T> T proxy(Class<T> type, Object o) throws ReflectiveOperationException {
+        if (o == null) {
+            return null;
         }
-        Constructor<?> proxy = type.getDeclaredConstructor(int.class);
-        proxy.setAccessible(true);
-        return proxy.newInstance(register(result));
+        Constructor<T> c = type.getDeclaredConstructor(int.class);
+        c.setAccessible(true);
+        return c.newInstance(register(o));
     }
 
     private static Method find(Class<?> c, String name, Object[] args) throws NoSuchMethodException {
         search:
         for (Method m : c.getMethods()) {
-            if (!m.getName().equals(name) || m.getParameterCount() != args.length) {
-                continue;
-            }
-            for (int i = 0; i < args.length; i++) {
-                Class<?> t = MethodType.methodType(m.getParameterTypes()[i]).wrap().returnType();
-                if (args[i] != null && !t.isInstance(args[i])) {
-                    continue search;
+            if (m.getName().equals(name) && m.getParameterCount() == args.length) {
+                for (int i = 0; i < args.length; i++) {
+                    if (args[i] != null && !MethodType.methodType(m.getParameterTypes()[i]).wrap().returnType().isInstance(args[i])) {
+                        continue search;
+                    }
                 }
+                return m;
             }
-            return m;
         }
         throw new NoSuchMethodException(c.getName() + "." + name);
     }

@@ -3,7 +3,7 @@ package io.renleno.gengine;
 import go.Seq;
 
 /**
- * Handle to a native key-store account: its address and its key file.
+ * Handle to a native key-store account.
  */
 public final class Account implements Seq.Proxy {
     static { Gengine.touch(); }

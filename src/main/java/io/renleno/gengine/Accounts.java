@@ -3,7 +3,7 @@ package io.renleno.gengine;
 import go.Seq;
 
 /**
- * Native list of the accounts of a key store.
+ * Native list of Account handles.
  */
 public final class Accounts implements Seq.Proxy {
     static { Gengine.touch(); }

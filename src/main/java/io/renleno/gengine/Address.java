@@ -3,7 +3,7 @@ package io.renleno.gengine;
 import go.Seq;
 
 /**
- * Handle to a native 20-byte account address.
+ * Handle to a native account address.
  */
 public final class Address implements Seq.Proxy {
     static { Gengine.touch(); }

@@ -3,7 +3,7 @@ package io.renleno.gengine;
 import go.Seq;
 
 /**
- * Native list of Address handles, as a FilterQuery holds them.
+ * Native list of Address handles.
  */
 public final class Addresses implements Seq.Proxy {
     static { Gengine.touch(); }

@@ -3,7 +3,7 @@ package io.renleno.gengine;
 import go.Seq;
 
 /**
- * Handle to a native arbitrary-precision integer.
+ * Handle to a native big integer.
  */
 public final class BigInt implements Seq.Proxy {
     static { Gengine.touch(); }

@@ -3,7 +3,7 @@ package io.renleno.gengine;
 import go.Seq;
 
 /**
- * Handle to a native block: its header, transactions and uncles.
+ * Handle to a native block.
  */
 public final class Block implements Seq.Proxy {
     static { Gengine.touch(); }

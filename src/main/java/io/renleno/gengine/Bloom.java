@@ -3,7 +3,7 @@ package io.renleno.gengine;
 import go.Seq;
 
 /**
- * Handle to a native 256-byte log bloom filter.
+ * Handle to a native log bloom filter.
  */
 public final class Bloom implements Seq.Proxy {
     static { Gengine.touch(); }

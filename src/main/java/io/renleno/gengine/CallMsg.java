@@ -3,7 +3,7 @@ package io.renleno.gengine;
 import go.Seq;
 
 /**
- * Handle to a native message for callContract and estimateGas.
+ * Handle to a native contract call message.
  */
 public final class CallMsg implements Seq.Proxy {
     static { Gengine.touch(); }

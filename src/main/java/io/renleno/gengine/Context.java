@@ -3,7 +3,7 @@ package io.renleno.gengine;
 import go.Seq;
 
 /**
- * Handle to a native context passed first to every chain query.
+ * Handle to a native call context.
  */
 public final class Context implements Seq.Proxy {
     static { Gengine.touch(); }

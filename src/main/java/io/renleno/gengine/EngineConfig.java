@@ -3,7 +3,7 @@ package io.renleno.gengine;
 import go.Seq;
 
 /**
- * Handle to a native engine configuration, passed to a Node.
+ * Handle to a native engine configuration.
  */
 public final class EngineConfig implements Seq.Proxy {
     static { Gengine.touch(); }

@@ -3,7 +3,7 @@ package io.renleno.gengine;
 import go.Seq;
 
 /**
- * Handle to a native enode URL: a node's public key, host and ports.
+ * Handle to a native enode URL.
  */
 public final class Enode implements Seq.Proxy {
     static { Gengine.touch(); }

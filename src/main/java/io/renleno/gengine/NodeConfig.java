@@ -3,7 +3,7 @@ package io.renleno.gengine;
 import go.Seq;
 
 /**
- * Handle to a native node configuration, passed to a Node.
+ * Handle to a native node configuration.
  */
 public final class NodeConfig implements Seq.Proxy {
     static { Gengine.touch(); }

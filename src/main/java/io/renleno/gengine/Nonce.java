@@ -3,7 +3,7 @@ package io.renleno.gengine;
 import go.Seq;
 
 /**
- * Handle to a native 8-byte block nonce.
+ * Handle to a native block nonce.
  */
 public final class Nonce implements Seq.Proxy {
     static { Gengine.touch(); }

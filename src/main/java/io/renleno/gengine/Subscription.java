@@ -3,7 +3,7 @@ package io.renleno.gengine;
 import go.Seq;
 
 /**
- * Handle to a native live subscription of a GengineClient.
+ * Handle to a native live subscription.
  */
 public final class Subscription implements Seq.Proxy {
     static { Gengine.touch(); }

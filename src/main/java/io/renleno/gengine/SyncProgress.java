@@ -3,7 +3,7 @@ package io.renleno.gengine;
 import go.Seq;
 
 /**
- * Handle to a native report of a node's sync progress.
+ * Handle to a native sync progress report.
  */
 public final class SyncProgress implements Seq.Proxy {
     static { Gengine.touch(); }

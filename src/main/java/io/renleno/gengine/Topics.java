@@ -3,7 +3,7 @@ package io.renleno.gengine;
 import go.Seq;
 
 /**
- * Native list of topic lists, as a FilterQuery holds them.
+ * Native list of topic lists.
  */
 public final class Topics implements Seq.Proxy {
     static { Gengine.touch(); }

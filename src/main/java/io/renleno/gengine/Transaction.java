@@ -3,7 +3,7 @@ package io.renleno.gengine;
 import go.Seq;
 
 /**
- * Handle to a native transaction, signed or not.
+ * Handle to a native transaction.
  */
 public final class Transaction implements Seq.Proxy {
     static { Gengine.touch(); }

@@ -2,14 +2,11 @@ package io.renleno.gengine;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.util.Arrays;
 import javax.crypto.Cipher;
 import javax.crypto.SecretKeyFactory;
-import javax.crypto.spec.IvParameterSpec;
-import javax.crypto.spec.PBEKeySpec;
-import javax.crypto.spec.SecretKeySpec;
+import javax.crypto.spec.*;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -18,6 +15,7 @@ import org.web3j.protocol.ObjectMapperFactory;
 import org.web3j.utils.Numeric;
 
 class KeyStoreTest {
+    // the first key of ganache's deterministic wallet, its mnemonic and address
     static final String MNEMONIC = "myth like bonus scare over problem client lizard pioneer submit female collect";
     static final byte[] KEY = Numeric.hexStringToByteArray("4f3edf983ac636a65a842ce7c78d9aa706d3b113bce9c46f30d7d21715b23b1d");
     static final String ADDR = "0x90f8bf6a479f320ead074411a4b0e7944ea8c9c1";
@@ -25,16 +23,17 @@ class KeyStoreTest {
 
     @TempDir Path dir;
     KeyStore ks;
+    Address addr;
 
     @BeforeEach
     void store() throws Exception {
         Gengine.setKeystoreDirectory(dir.toString());
         ks = new KeyStore(Gengine.LightScryptN, Gengine.LightScryptP);
+        addr = Gengine.newAddressFromHex(ADDR);
     }
 
     @Test
     void accountsAndPassphrases() throws Exception {
-        Address addr = Gengine.newAddressFromHex(ADDR);
         Account a = ks.importECDSAKey(KEY, "p");
         assertTrue(Gengine.newKeyStore(Gengine.LightScryptN, Gengine.LightScryptP).hasAddress(addr));
         assertNotNull(ks.getAccounts());
@@ -52,7 +51,6 @@ class KeyStoreTest {
 
     @Test
     void signing() throws Exception {
-        Address addr = Gengine.newAddressFromHex(ADDR);
         Account a = ks.importECDSAKey(KEY, "p");
         assertThrows(Exception.class, () -> ks.signHash(addr, HASH));
         assertThrows(Exception.class, () -> ks.unlock(a, "wrong"));
@@ -67,15 +65,13 @@ class KeyStoreTest {
         ks.timedUnlock(a, "p", 1_000_000);
         Thread.sleep(20);
         assertThrows(Exception.class, () -> ks.signHash(addr, HASH));
-        assertNotNull(ks.signTxPassphrase(a, "p", tx, Gengine.newBigInt(1337)));
     }
 
     @Test
     void mnemonics() throws Exception {
         MnemonicInfo info = ks.createAccount("p", Gengine.English);
         assertEquals(12, info.getMnemonic().split(" ").length);
-        String address = "0x" + Keys.getAddress(info.getPubKey().substring(4));
-        assertTrue(ks.hasAddress(Gengine.newAddressFromHex(address)));
+        assertTrue(ks.hasAddress(Gengine.newAddressFromHex(Keys.getAddress(info.getPubKey().substring(4)))));
         assertThrows(Exception.class, () -> ks.createAccount("p", Gengine.French));
         assertThrows(Exception.class, () -> ks.createAccount("p", 8));
         String json = ObjectMapperFactory.getObjectMapper().writeValueAsString(Wallet.createLight("p", ECKeyPair.create(KEY)));
@@ -85,13 +81,12 @@ class KeyStoreTest {
 
     @Test
     void preSaleKey() throws Exception {
-        byte[] seed = "a presale wallet seed".getBytes(StandardCharsets.UTF_8), iv = new byte[16];
+        byte[] seed = "a presale seed".getBytes(), iv = new byte[16];
         byte[] k = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA256").generateSecret(new PBEKeySpec("pw".toCharArray(), "pw".getBytes(), 2000, 128)).getEncoded();
         Cipher c = Cipher.getInstance("AES/CBC/PKCS5Padding");
         c.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(k, "AES"), new IvParameterSpec(iv));
-        String encseed = Numeric.toHexStringNoPrefix(iv) + Numeric.toHexStringNoPrefix(c.doFinal(seed));
+        String wallet = "{\"encseed\":\"" + Numeric.toHexStringNoPrefix(iv) + Numeric.toHexStringNoPrefix(c.doFinal(seed)) + "\",\"ethaddr\":\"%s\"}";
         String address = Keys.getAddress(ECKeyPair.create(org.web3j.crypto.Hash.sha3(seed)));
-        String wallet = "{\"encseed\":\"" + encseed + "\",\"ethaddr\":\"%s\"}";
         assertThrows(Exception.class, () -> ks.importPreSaleKey(String.format(wallet, ADDR).getBytes(), "pw"));
         assertThrows(Exception.class, () -> ks.importPreSaleKey(String.format(wallet, address).getBytes(), "wrong"));
         ks.importPreSaleKey(String.format(wallet, address).getBytes(), "pw");

@@ -1,0 +1,6 @@
+package gengine;
+
+/**
+ * Stand-in for the engine's Headers: a list of Header.
+ */
+public class Headers extends Slice {}
