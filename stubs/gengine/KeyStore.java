@@ -61,7 +61,11 @@ public class KeyStore {
     }
 
     public boolean hasAddress(byte[] address) {
-        return getAccounts().items.stream().anyMatch(a -> ((Account) a).address().equals(Numeric.toHexStringNoPrefix(address)));
+        return has(Numeric.toHexStringNoPrefix(address));
+    }
+
+    private boolean has(String address) {
+        return getAccounts().items.stream().anyMatch(a -> ((Account) a).address().equals(address));
     }
 
     private ECKeyPair decrypt(Account a, String passphrase) throws Exception {
@@ -74,7 +78,7 @@ public class KeyStore {
 
     private Account write(WalletFile w) throws Exception {
         String address = address(w.getAddress());
-        if (hasAddress(Numeric.hexStringToByteArray(address))) {
+        if (has(address)) {
             throw new Exception("account 0x" + address + " already exists");
         }
         File f = new File(dir, "UTC--" + Instant.now().toString().replace(':', '-') + "--" + address);
