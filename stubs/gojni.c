@@ -5,7 +5,6 @@
  */
 #include <jni.h>
 #include <ffi.h>
-#include <stdio.h>
 #include <stdlib.h>
 #include <string.h>
 
@@ -23,18 +22,11 @@ static ffi_type *type(char kind) {
         : kind == 'V' ? &ffi_type_void : &ffi_type_pointer;
 }
 
-/* Boxes an int, long or boolean with valueOf; a reference passes as it is. */
+/* Boxes a long, the one primitive that the binding's natives take; a reference passes as it is. */
 static jobject box(JNIEnv *env, char kind, void *arg) {
-    jvalue v;
-    const char *cls = kind == 'I' ? "java/lang/Integer" : kind == 'J' ? "java/lang/Long" : "java/lang/Boolean";
-    char sig[64];
-    if (kind == 'L') {
-        return *(jobject *)arg;
-    }
-    if (kind == 'I') v.i = *(jint *)arg; else if (kind == 'J') v.j = *(jlong *)arg; else v.z = *(jboolean *)arg;
-    snprintf(sig, sizeof sig, "(%c)L%s;", kind, cls);
-    jclass c = (*env)->FindClass(env, cls);
-    return (*env)->CallStaticObjectMethodA(env, c, (*env)->GetStaticMethodID(env, c, "valueOf", sig), &v);
+    jclass c = (*env)->FindClass(env, "java/lang/Long");
+    return kind == 'L' ? *(jobject *)arg
+        : (*env)->CallStaticObjectMethod(env, c, (*env)->GetStaticMethodID(env, c, "valueOf", "(J)Ljava/lang/Long;"), *(jlong *)arg);
 }
 
 static void handler(ffi_cif *cif, void *ret, void **args, void *data) {
@@ -52,14 +44,12 @@ static void handler(ffi_cif *cif, void *ret, void **args, void *data) {
         return;
     }
     jclass c = (*env)->GetObjectClass(env, r);
-    if (kind == 'I') {
-        *(ffi_sarg *)ret = (*env)->CallIntMethod(env, r, (*env)->GetMethodID(env, c, "intValue", "()I"));
-    } else if (kind == 'J') {
-        *(jlong *)ret = (*env)->CallLongMethod(env, r, (*env)->GetMethodID(env, c, "longValue", "()J"));
-    } else if (kind == 'Z') {
+    if (kind == 'Z') {
         *(ffi_arg *)ret = (*env)->CallBooleanMethod(env, r, (*env)->GetMethodID(env, c, "booleanValue", "()Z"));
-    } else {
+    } else if (kind == 'L') {
         *(jobject *)ret = r;
+    } else {
+        *(jlong *)ret = (*env)->CallLongMethod(env, r, (*env)->GetMethodID(env, c, "longValue", "()J"));
     }
 }
 

@@ -7,14 +7,11 @@ import java.nio.file.*;
 import java.time.LocalTime;
 import java.util.*;
 import java.util.function.Supplier;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
-import org.web3j.crypto.RawTransaction;
-import org.web3j.crypto.TransactionDecoder;
+import java.util.regex.*;
+import org.web3j.crypto.*;
 import org.web3j.protocol.ObjectMapperFactory;
 import org.web3j.protocol.core.methods.request.Transaction;
-import org.web3j.protocol.core.methods.response.EthBlock;
-import org.web3j.protocol.core.methods.response.TransactionReceipt;
+import org.web3j.protocol.core.methods.response.*;
 import org.web3j.rlp.*;
 import org.web3j.utils.Numeric;
 
@@ -32,14 +29,8 @@ public final class Gengine {
     static final ObjectMapper JSON = ObjectMapperFactory.getObjectMapper();
     static volatile Path dataDirectory, keystoreDirectory;
 
-    public static void _init() {
-        verbosity = 3;
-    }
+    public static void _init() { verbosity = 3; }
 
-    /**
-     * Prints s on stderr when level is at most the verbosity, or the level setVModule gave module
-     * gengine.
-     */
     static void log(int level, String s) {
         Long v = vmodule;
         if (level <= (v != null ? v : verbosity)) {
@@ -85,9 +76,6 @@ public final class Gengine {
         return Numeric.hexStringToByteArray(s);
     }
 
-    /**
-     * A copy of b, which must be n bytes long.
-     */
     static byte[] bytes(byte[] b, int n, String what) throws Exception {
         if (b == null || b.length != n) {
             throw new Exception("invalid " + what + " length " + (b == null ? 0 : b.length) + ", want " + n);
@@ -122,10 +110,10 @@ public final class Gengine {
     public static Object newEngineConfig() { return new Object(); }
     public static KeyStore newKeyStore(long scryptN, long scryptP) throws Exception { return new KeyStore(scryptN, scryptP); }
     public static FilterQuery newFilterQuery() { return new FilterQuery(); }
+    public static Node newNode(Object config, Object engineConfig) { return new Node(); }
 
-    /**
-     * An enode is kept as its URL.
-     */
+    public static GengineClient newEthereumClient(String url) throws Exception { return new GengineClient(url); }
+
     public static String newEnode(String rawurl) throws Exception {
         Matcher m = ENODE.matcher(rawurl == null ? "" : rawurl);
         if (!m.matches() || Integer.parseInt(m.group(1)) > 65535 || m.group(3) != null && Integer.parseInt(m.group(3)) > 65535) {

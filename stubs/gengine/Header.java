@@ -3,9 +3,7 @@ package gengine;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import java.math.BigInteger;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.Set;
+import java.util.*;
 import org.web3j.rlp.*;
 import org.web3j.utils.Numeric;
 

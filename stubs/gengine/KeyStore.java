@@ -1,18 +1,15 @@
 package gengine;
 
 import com.fasterxml.jackson.databind.JsonNode;
-import java.io.File;
-import java.io.IOException;
+import java.io.*;
 import java.math.BigInteger;
 import java.nio.ByteBuffer;
-import java.nio.file.Files;
-import java.nio.file.Path;
+import java.nio.file.*;
 import java.security.SecureRandom;
 import java.time.Instant;
-import java.util.Map;
+import java.util.*;
 import java.util.concurrent.ConcurrentHashMap;
-import javax.crypto.Cipher;
-import javax.crypto.SecretKeyFactory;
+import javax.crypto.*;
 import javax.crypto.spec.*;
 import org.web3j.crypto.*;
 import org.web3j.utils.Numeric;
@@ -165,9 +162,7 @@ public class KeyStore {
         } else if (lang != 0) {
             throw new Exception("language " + lang + " is not available");
         }
-        int h = Bip32ECKeyPair.HARDENED_BIT;
-        Bip32ECKeyPair master = Bip32ECKeyPair.generateKeyPair(MnemonicUtils.generateSeed(mnemonic, ""));
-        return Bip32ECKeyPair.deriveKeyPair(master, new int[] {44 | h, 60 | h, h, 0, 0});
+        return Bip44WalletUtils.loadBip44Credentials("", mnemonic).getEcKeyPair();
     }
 
     public MnemonicInfo createAccount(String passphrase, long lang) throws Exception {

@@ -1,7 +1,6 @@
 package go;
 
 import java.lang.invoke.MethodType;
-import java.lang.ref.Cleaner;
 import java.lang.reflect.*;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -15,17 +14,12 @@ import java.util.concurrent.atomic.AtomicInteger;
 public final class Seq {
     private Seq() {}
 
-    /**
-     * A Java proxy of an engine object, named by its refnum.
-     */
     public interface Proxy {
         int incRefnum();
     }
 
     private static final Map<Integer, Object> objects = new ConcurrentHashMap<>();
-    private static final Map<Integer, Integer> refs = new ConcurrentHashMap<>();
     private static final AtomicInteger next = new AtomicInteger(1);
-    private static final Cleaner cleaner = Cleaner.create();
 
     static {
         System.loadLibrary("gojni");
@@ -41,22 +35,10 @@ public final class Seq {
     public static void touch() {}
 
     /**
-     * Counts one more reference to refnum; trackGoRef counts proxy p as one until it is unreachable.
+     * The table keeps each engine object it registers, so these need do nothing.
      */
-    public static void incGoRef(int refnum, Proxy p) {
-        refs.merge(refnum, 1, Integer::sum);
-    }
-
-    public static void trackGoRef(int refnum, Proxy p) {
-        incGoRef(refnum, p);
-        cleaner.register(p, () -> decGoRef(refnum));
-    }
-
-    private static void decGoRef(int refnum) {
-        if (refs.computeIfPresent(refnum, (k, n) -> n > 1 ? n - 1 : null) == null) {
-            objects.remove(refnum);
-        }
-    }
+    public static void incGoRef(int refnum, Proxy p) {}
+    public static void trackGoRef(int refnum, Proxy p) {}
 
     private static int register(Object o) {
         int refnum = next.getAndIncrement();
@@ -65,10 +47,7 @@ public final class Seq {
     }
 
     private static Object engineObject(Proxy p) {
-        int refnum = p.incRefnum();
-        Object o = objects.get(refnum);
-        decGoRef(refnum);
-        return o;
+        return objects.get(p.incRefnum());
     }
 
     private static void bindAll(Class<?> c) {
@@ -131,14 +110,8 @@ public final class Seq {
     }
 
     private static Method find(Class<?> c, String name, Object[] args) throws NoSuchMethodException {
-        search:
         for (Method m : c.getMethods()) {
             if (m.getName().equals(name) && m.getParameterCount() == args.length) {
-                for (int i = 0; i < args.length; i++) {
-                    if (args[i] != null && !MethodType.methodType(m.getParameterTypes()[i]).wrap().returnType().isInstance(args[i])) {
-                        continue search;
-                    }
-                }
                 return m;
             }
         }

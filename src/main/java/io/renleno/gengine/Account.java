@@ -2,9 +2,6 @@ package io.renleno.gengine;
 
 import go.Seq;
 
-/**
- * Handle to a native key-store account.
- */
 public final class Account implements Seq.Proxy {
     static { Gengine.touch(); }
     

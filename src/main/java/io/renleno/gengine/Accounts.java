@@ -2,9 +2,6 @@ package io.renleno.gengine;
 
 import go.Seq;
 
-/**
- * Native list of Account handles.
- */
 public final class Accounts implements Seq.Proxy {
     static { Gengine.touch(); }
     

@@ -2,9 +2,6 @@ package io.renleno.gengine;
 
 import go.Seq;
 
-/**
- * Handle to a native account address.
- */
 public final class Address implements Seq.Proxy {
     static { Gengine.touch(); }
     

@@ -2,9 +2,6 @@ package io.renleno.gengine;
 
 import go.Seq;
 
-/**
- * Native list of Address handles.
- */
 public final class Addresses implements Seq.Proxy {
     static { Gengine.touch(); }
     

@@ -2,9 +2,6 @@ package io.renleno.gengine;
 
 import go.Seq;
 
-/**
- * Handle to a native big integer.
- */
 public final class BigInt implements Seq.Proxy {
     static { Gengine.touch(); }
     

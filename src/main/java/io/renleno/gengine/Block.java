@@ -2,9 +2,6 @@ package io.renleno.gengine;
 
 import go.Seq;
 
-/**
- * Handle to a native block.
- */
 public final class Block implements Seq.Proxy {
     static { Gengine.touch(); }
     

@@ -2,9 +2,6 @@ package io.renleno.gengine;
 
 import go.Seq;
 
-/**
- * Handle to a native log bloom filter.
- */
 public final class Bloom implements Seq.Proxy {
     static { Gengine.touch(); }
     

@@ -2,9 +2,6 @@ package io.renleno.gengine;
 
 import go.Seq;
 
-/**
- * Handle to a native contract call message.
- */
 public final class CallMsg implements Seq.Proxy {
     static { Gengine.touch(); }
     

@@ -2,9 +2,6 @@ package io.renleno.gengine;
 
 import go.Seq;
 
-/**
- * Handle to a native call context.
- */
 public final class Context implements Seq.Proxy {
     static { Gengine.touch(); }
     

@@ -2,9 +2,6 @@ package io.renleno.gengine;
 
 import go.Seq;
 
-/**
- * Handle to a native engine configuration.
- */
 public final class EngineConfig implements Seq.Proxy {
     static { Gengine.touch(); }
     

@@ -2,9 +2,6 @@ package io.renleno.gengine;
 
 import go.Seq;
 
-/**
- * Handle to a native enode URL.
- */
 public final class Enode implements Seq.Proxy {
     static { Gengine.touch(); }
     

@@ -2,9 +2,6 @@ package io.renleno.gengine;
 
 import go.Seq;
 
-/**
- * Handle to a native node configuration.
- */
 public final class NodeConfig implements Seq.Proxy {
     static { Gengine.touch(); }
     

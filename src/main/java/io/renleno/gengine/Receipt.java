@@ -2,9 +2,6 @@ package io.renleno.gengine;
 
 import go.Seq;
 
-/**
- * Handle to a native transaction receipt.
- */
 public final class Receipt implements Seq.Proxy {
     static { Gengine.touch(); }
     

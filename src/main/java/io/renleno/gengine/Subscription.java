@@ -2,9 +2,6 @@ package io.renleno.gengine;
 
 import go.Seq;
 
-/**
- * Handle to a native live subscription.
- */
 public final class Subscription implements Seq.Proxy {
     static { Gengine.touch(); }
     

@@ -2,9 +2,6 @@ package io.renleno.gengine;
 
 import go.Seq;
 
-/**
- * Handle to a native sync progress report.
- */
 public final class SyncProgress implements Seq.Proxy {
     static { Gengine.touch(); }
     

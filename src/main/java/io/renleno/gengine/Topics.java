@@ -2,9 +2,6 @@ package io.renleno.gengine;
 
 import go.Seq;
 
-/**
- * Native list of topic lists.
- */
 public final class Topics implements Seq.Proxy {
     static { Gengine.touch(); }
     

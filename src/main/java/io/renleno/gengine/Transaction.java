@@ -2,9 +2,6 @@ package io.renleno.gengine;
 
 import go.Seq;
 
-/**
- * Handle to a native transaction.
- */
 public final class Transaction implements Seq.Proxy {
     static { Gengine.touch(); }
     

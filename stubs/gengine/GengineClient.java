@@ -1,0 +1,143 @@
+package gengine;
+
+import com.fasterxml.jackson.annotation.JsonInclude;
+import com.fasterxml.jackson.databind.JsonNode;
+import java.math.BigInteger;
+import java.util.*;
+import org.web3j.crypto.*;
+import org.web3j.protocol.Web3jService;
+import org.web3j.protocol.core.*;
+import org.web3j.protocol.core.methods.response.*;
+import org.web3j.protocol.http.HttpService;
+import org.web3j.protocol.websocket.WebSocketService;
+import org.web3j.utils.Numeric;
+
+/**
+ * Stand-in for the engine's GengineClient: JSON-RPC calls to a node with web3j, over HTTP or a
+ * WebSocket; one made with no URL has no connection.
+ */
+public class GengineClient {
+    @JsonInclude(JsonInclude.Include.NON_NULL)
+    public static class Json extends Response<JsonNode> {}
+
+    final Web3jService service;
+
+    public GengineClient() {
+        service = null;
+    }
+
+    GengineClient(String url) throws Exception {
+        if (url.matches("https?://.*")) {
+            service = new HttpService(url);
+        } else if (url.matches("wss?://.*")) {
+            WebSocketService ws = new WebSocketService(url, false);
+            ws.connect();
+            service = ws;
+        } else {
+            throw new Exception("unknown scheme in " + url);
+        }
+    }
+
+    private Web3jService service() throws Exception {
+        if (service == null) {
+            throw new Exception("no connection");
+        }
+        return service;
+    }
+
+    JsonNode call(String method, Object... params) throws Exception {
+        Json r = new Request<>(method, Arrays.asList(params), service(), Json.class).send();
+        if (r.hasError()) {
+            throw new Exception(r.getError().getMessage());
+        }
+        return r.getResult();
+    }
+
+    private <T> T get(Class<T> type, String method, Object... params) throws Exception {
+        JsonNode r = call(method, params);
+        if (r == null || r.isNull()) {
+            throw new Exception("not found");
+        }
+        return Gengine.JSON.treeToValue(r, type);
+    }
+
+    private BigInteger number(String method, Object... params) throws Exception {
+        return Numeric.decodeQuantity(get(String.class, method, params));
+    }
+
+    private byte[] bytes(String method, Object... params) throws Exception {
+        return Numeric.hexStringToByteArray(get(String.class, method, params));
+    }
+
+    private static String block(long number) {
+        return number < 0 ? "latest" : Numeric.encodeQuantity(BigInteger.valueOf(number));
+    }
+
+    private static String hex(byte[] b) {
+        return Numeric.toHexString(b);
+    }
+
+    public EthBlock.Block getBlockByNumber(Object ctx, long number) throws Exception { return get(EthBlock.Block.class, "eth_getBlockByNumber", block(number), true); }
+    public EthBlock.Block getBlockByHash(Object ctx, Hash hash) throws Exception { return get(EthBlock.Block.class, "eth_getBlockByHash", hash.getHex(), true); }
+    public Header getHeaderByNumber(Object ctx, long number) throws Exception { return new Header(get(JsonNode.class, "eth_getBlockByNumber", block(number), false).toString()); }
+    public Header getHeaderByHash(Object ctx, Hash hash) throws Exception { return new Header(get(JsonNode.class, "eth_getBlockByHash", hash.getHex(), false).toString()); }
+    public BigInteger getBalanceAt(Object ctx, byte[] account, long blockNumber) throws Exception { return number("eth_getBalance", hex(account), block(blockNumber)); }
+    public BigInteger getPendingBalanceAt(Object ctx, byte[] account) throws Exception { return number("eth_getBalance", hex(account), "pending"); }
+    public long getNonceAt(Object ctx, byte[] account, long blockNumber) throws Exception { return number("eth_getTransactionCount", hex(account), block(blockNumber)).longValue(); }
+    public long getPendingNonceAt(Object ctx, byte[] account) throws Exception { return number("eth_getTransactionCount", hex(account), "pending").longValue(); }
+    public byte[] getCodeAt(Object ctx, byte[] account, long blockNumber) throws Exception { return bytes("eth_getCode", hex(account), block(blockNumber)); }
+    public byte[] getPendingCodeAt(Object ctx, byte[] account) throws Exception { return bytes("eth_getCode", hex(account), "pending"); }
+    public byte[] getStorageAt(Object ctx, byte[] account, Hash key, long blockNumber) throws Exception { return bytes("eth_getStorageAt", hex(account), key.getHex(), block(blockNumber)); }
+    public byte[] getPendingStorageAt(Object ctx, byte[] account, Hash key) throws Exception { return bytes("eth_getStorageAt", hex(account), key.getHex(), "pending"); }
+    public long getPendingTransactionCount(Object ctx) throws Exception { return number("eth_getBlockTransactionCountByNumber", "pending").longValue(); }
+    public long getTransactionCount(Object ctx, Hash blockHash) throws Exception { return number("eth_getBlockTransactionCountByHash", blockHash.getHex()).longValue(); }
+    public TransactionReceipt getTransactionReceipt(Object ctx, Hash txHash) throws Exception { return get(TransactionReceipt.class, "eth_getTransactionReceipt", txHash.getHex()); }
+    public BigInteger suggestGasPrice(Object ctx) throws Exception { return number("eth_gasPrice"); }
+    public long estimateGas(Object ctx, Object msg) throws Exception { return number("eth_estimateGas", msg).longValue(); }
+    public byte[] callContract(Object ctx, Object msg, long blockNumber) throws Exception { return bytes("eth_call", msg, block(blockNumber)); }
+    public byte[] pendingCallContract(Object ctx, Object msg) throws Exception { return bytes("eth_call", msg, "pending"); }
+
+    public Transaction getTransactionByHash(Object ctx, Hash hash) throws Exception {
+        return get(Transaction.class, "eth_getTransactionByHash", hash.getHex());
+    }
+
+    public Transaction getTransactionInBlock(Object ctx, Hash blockHash, long index) throws Exception {
+        return get(Transaction.class, "eth_getTransactionByBlockHashAndIndex", blockHash.getHex(), block(index));
+    }
+
+    public byte[] getTransactionSender(Object ctx, Object tx, Hash blockHash, long index) throws Exception {
+        return Numeric.hexStringToByteArray(getTransactionInBlock(ctx, blockHash, index).getFrom());
+    }
+
+    public JsonNode syncProgress(Object ctx) throws Exception {
+        JsonNode r = call("eth_syncing");
+        return r.isObject() ? r : null;
+    }
+
+    public void sendTransaction(Object ctx, RawTransaction tx) throws Exception {
+        call("eth_sendRawTransaction", hex(TransactionEncoder.encode(tx, tx instanceof SignedRawTransaction s ? s.getSignatureData() : null)));
+    }
+
+    public Logs filterLogs(Object ctx, FilterQuery query) throws Exception {
+        Logs l = new Logs();
+        for (JsonNode n : get(JsonNode.class, "eth_getLogs", query.filter())) {
+            l.append(Log.of(n));
+        }
+        return l;
+    }
+
+    /**
+     * The node's response, or a JSON-RPC error object with the message when the request cannot be
+     * sent.
+     */
+    public byte[] gameCall(String in) throws Exception {
+        Json r = new Json();
+        try {
+            r = service().send(Gengine.JSON.readValue(in, Request.class), Json.class);
+        } catch (Exception e) {
+            r.setJsonrpc("2.0");
+            r.setError(new Response.Error(-32000, String.valueOf(e.getMessage())));
+        }
+        return Gengine.JSON.writeValueAsBytes(r);
+    }
+}
