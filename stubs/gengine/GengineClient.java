@@ -102,7 +102,7 @@ public class GengineClient {
     }
 
     public Transaction getTransactionInBlock(Object ctx, Hash blockHash, long index) throws Exception {
-        return get(Transaction.class, "eth_getTransactionByBlockHashAndIndex", blockHash.getHex(), block(index));
+        return get(Transaction.class, "eth_getTransactionByBlockHashAndIndex", blockHash.getHex(), Numeric.encodeQuantity(BigInteger.valueOf(index)));
     }
 
     public byte[] getTransactionSender(Object ctx, Object tx, Hash blockHash, long index) throws Exception {
