@@ -111,7 +111,6 @@ public final class Gengine {
     public static KeyStore newKeyStore(long scryptN, long scryptP) throws Exception { return new KeyStore(scryptN, scryptP); }
     public static FilterQuery newFilterQuery() { return new FilterQuery(); }
     public static Node newNode(Object config, Object engineConfig) { return new Node(); }
-
     public static GengineClient newEthereumClient(String url) throws Exception { return new GengineClient(url); }
 
     public static String newEnode(String rawurl) throws Exception {
