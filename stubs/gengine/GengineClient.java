@@ -121,7 +121,7 @@ public class GengineClient {
     public Logs filterLogs(Object ctx, FilterQuery query) throws Exception {
         Logs l = new Logs();
         for (JsonNode n : get(JsonNode.class, "eth_getLogs", query.filter())) {
-            l.append(Log.of(n));
+            l.append(new Log(Gengine.JSON.treeToValue(n, org.web3j.protocol.core.methods.response.Log.class)));
         }
         return l;
     }

@@ -1,6 +1,5 @@
 package gengine;
 
-import com.fasterxml.jackson.databind.JsonNode;
 import org.web3j.utils.Numeric;
 
 /**
@@ -15,10 +14,6 @@ public class Log {
 
     Log(org.web3j.protocol.core.methods.response.Log log) {
         this.log = log;
-    }
-
-    static Log of(JsonNode n) throws Exception {
-        return new Log(Gengine.JSON.treeToValue(n, org.web3j.protocol.core.methods.response.Log.class));
     }
 
     private static byte[] bytes(String hex, int n) {

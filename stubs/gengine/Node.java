@@ -29,11 +29,12 @@ public class Node {
             command.addAll(List.of("--database.dbPath", Gengine.dataDirectory.resolve("chaindata").toString()));
         }
         process = new ProcessBuilder(command).redirectOutput(Redirect.DISCARD).redirectError(Redirect.DISCARD).start();
-        for (long end = System.nanoTime() + 60_000_000_000L; client == null; Thread.sleep(200)) {
+        for (long end = System.nanoTime() + 60_000_000_000L; ; Thread.sleep(200)) {
             try {
                 GengineClient c = new GengineClient(url);
                 c.call("net_version");
                 client = c;
+                return;
             } catch (Exception e) {
                 if (System.nanoTime() > end) {
                     stop();
