@@ -43,13 +43,10 @@ static void handler(ffi_cif *cif, void *ret, void **args, void *data) {
     if (kind == 'V' || (*env)->ExceptionCheck(env) || r == NULL) {
         return;
     }
-    jclass c = (*env)->GetObjectClass(env, r);
-    if (kind == 'Z') {
-        *(ffi_arg *)ret = (*env)->CallBooleanMethod(env, r, (*env)->GetMethodID(env, c, "booleanValue", "()Z"));
-    } else if (kind == 'L') {
+    if (kind == 'L') {
         *(jobject *)ret = r;
     } else {
-        *(jlong *)ret = (*env)->CallLongMethod(env, r, (*env)->GetMethodID(env, c, "longValue", "()J"));
+        *(jlong *)ret = (*env)->CallLongMethod(env, r, (*env)->GetMethodID(env, (*env)->GetObjectClass(env, r), "longValue", "()J"));
     }
 }
 

@@ -48,18 +48,15 @@ public final class Gengine {
     public static void setVModule(String pattern) {
         Long level = null;
         for (String entry : pattern.split(",")) {
-            String[] kv = entry.split("=");
+            String[] kv = entry.split("=", 2);
             try {
-                if (kv.length != 2 || kv[0].isBlank()) {
-                    throw new IllegalArgumentException("not module=level");
-                }
                 long l = Long.parseLong(kv[1].trim());
                 if (FileSystems.getDefault().getPathMatcher("glob:" + kv[0].trim()).matches(Path.of("gengine"))) {
                     level = l;
                 }
             } catch (RuntimeException e) {
                 if (!entry.isBlank()) {
-                    error("bad vmodule entry " + entry + ": " + e.getMessage());
+                    error("bad vmodule entry " + entry);
                 }
             }
         }
@@ -166,10 +163,6 @@ public final class Gengine {
         return ((RlpList) RlpDecoder.decode(data).getValues().get(0)).getValues();
     }
 
-    private static String hex(RlpType t) {
-        return Numeric.toHexString(((RlpString) t).getBytes());
-    }
-
     public static Header newHeaderFromJSON(String data) throws Exception { return new Header(data); }
     public static Header newHeaderFromRLP(byte[] data) throws Exception { return new Header(RlpDecoder.decode(data).getValues().get(0)); }
     public static EthBlock.Block newBlockFromJSON(String data) throws Exception { return JSON.readValue(data, EthBlock.Block.class); }
@@ -180,36 +173,22 @@ public final class Gengine {
     }
 
     /**
-     * A block from RLP is the list of its header, its transactions and its uncles.
+     * A block from RLP is its header with the RLP lists of its transactions and its uncles.
      */
     public static List<Object> newBlockFromRLP(byte[] data) throws Exception {
         List<RlpType> f = rlpList(data);
-        List<Object> txs = new ArrayList<>(), uncles = new ArrayList<>();
-        for (RlpType t : ((RlpList) f.get(1)).getValues()) {
-            txs.add(TransactionDecoder.decode(Numeric.toHexString(t instanceof RlpString s ? s.getBytes() : RlpEncoder.encode(t))));
-        }
-        for (RlpType u : ((RlpList) f.get(2)).getValues()) {
-            uncles.add(new Header(u));
-        }
-        return List.of(new Header(f.get(0)), txs, uncles);
+        return List.of(new Header(f.get(0)), f.get(1), f.get(2));
     }
 
     /**
-     * A consensus receipt, typed or not: status, cumulative gas, bloom and logs.
+     * A consensus receipt, typed or not, is the RLP list of its status, cumulative gas, bloom and logs.
      */
-    public static TransactionReceipt newReceiptFromRLP(byte[] data) throws Exception {
+    public static List<RlpType> newReceiptFromRLP(byte[] data) throws Exception {
         List<RlpType> f = rlpList(data.length > 0 && (data[0] & 0xff) < 0x80 ? Arrays.copyOfRange(data, 1, data.length) : data);
-        TransactionReceipt r = new TransactionReceipt();
-        r.setStatus(Numeric.toHexStringWithPrefix(((RlpString) f.get(0)).asPositiveBigInteger()));
-        r.setCumulativeGasUsed(Numeric.toHexStringWithPrefix(((RlpString) f.get(1)).asPositiveBigInteger()));
-        r.setLogsBloom(hex(f.get(2)));
-        r.setLogs(new ArrayList<>());
-        for (RlpType l : ((RlpList) f.get(3)).getValues()) {
-            List<RlpType> lf = ((RlpList) l).getValues();
-            List<String> topics = ((RlpList) lf.get(1)).getValues().stream().map(Gengine::hex).toList();
-            r.getLogs().add(new org.web3j.protocol.core.methods.response.Log(false, null, null, null, null, null, hex(lf.get(0)), hex(lf.get(2)), null, topics));
+        if (f.size() != 4) {
+            throw new Exception("not a receipt");
         }
-        return r;
+        return f;
     }
 
     public static RawTransaction newTransactionFromRLP(byte[] data) throws Exception {

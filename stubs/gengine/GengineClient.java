@@ -2,25 +2,33 @@ package gengine;
 
 import com.fasterxml.jackson.annotation.JsonInclude;
 import com.fasterxml.jackson.databind.JsonNode;
+import go.Seq;
+import io.reactivex.BackpressureOverflowStrategy;
+import io.reactivex.functions.Consumer;
+import io.reactivex.processors.PublishProcessor;
+import io.reactivex.schedulers.Schedulers;
 import java.math.BigInteger;
+import java.net.URI;
 import java.util.*;
+import java.util.concurrent.Callable;
 import org.web3j.crypto.*;
 import org.web3j.protocol.Web3jService;
 import org.web3j.protocol.core.*;
 import org.web3j.protocol.core.methods.response.*;
 import org.web3j.protocol.http.HttpService;
-import org.web3j.protocol.websocket.WebSocketService;
+import org.web3j.protocol.websocket.*;
 import org.web3j.utils.Numeric;
 
 /**
  * Stand-in for the engine's GengineClient: JSON-RPC calls to a node with web3j, over HTTP or a
- * WebSocket; one made with no URL has no connection.
+ * WebSocket, where it also subscribes; one made with no URL has no connection.
  */
 public class GengineClient {
     @JsonInclude(JsonInclude.Include.NON_NULL)
     public static class Json extends Response<JsonNode> {}
 
     final Web3jService service;
+    private final PublishProcessor<String> messages = PublishProcessor.create();
 
     public GengineClient() {
         service = null;
@@ -30,7 +38,12 @@ public class GengineClient {
         if (url.matches("https?://.*")) {
             service = new HttpService(url);
         } else if (url.matches("wss?://.*")) {
-            WebSocketService ws = new WebSocketService(url, false);
+            WebSocketService ws = new WebSocketService(new WebSocketClient(URI.create(url)) {
+                @Override public void onMessage(String s) {
+                    super.onMessage(s);
+                    messages.onNext(s);
+                }
+            }, false);
             ws.connect();
             service = ws;
         } else {
@@ -97,47 +110,55 @@ public class GengineClient {
     public byte[] callContract(Object ctx, Object msg, long blockNumber) throws Exception { return bytes("eth_call", msg, block(blockNumber)); }
     public byte[] pendingCallContract(Object ctx, Object msg) throws Exception { return bytes("eth_call", msg, "pending"); }
 
-    public Transaction getTransactionByHash(Object ctx, Hash hash) throws Exception {
-        return get(Transaction.class, "eth_getTransactionByHash", hash.getHex());
-    }
+    public Transaction getTransactionByHash(Object ctx, Hash hash) throws Exception { return get(Transaction.class, "eth_getTransactionByHash", hash.getHex()); }
+    public Transaction getTransactionInBlock(Object ctx, Hash blockHash, long index) throws Exception { return get(Transaction.class, "eth_getTransactionByBlockHashAndIndex", blockHash.getHex(), Numeric.encodeQuantity(BigInteger.valueOf(index))); }
+    public byte[] getTransactionSender(Object ctx, Object tx, Hash blockHash, long index) throws Exception { return Numeric.hexStringToByteArray(getTransactionInBlock(ctx, blockHash, index).getFrom()); }
 
-    public Transaction getTransactionInBlock(Object ctx, Hash blockHash, long index) throws Exception {
-        return get(Transaction.class, "eth_getTransactionByBlockHashAndIndex", blockHash.getHex(), Numeric.encodeQuantity(BigInteger.valueOf(index)));
-    }
-
-    public byte[] getTransactionSender(Object ctx, Object tx, Hash blockHash, long index) throws Exception {
-        return Numeric.hexStringToByteArray(getTransactionInBlock(ctx, blockHash, index).getFrom());
-    }
+    public void sendTransaction(Object ctx, RawTransaction tx) throws Exception { call("eth_sendRawTransaction", hex(TransactionEncoder.encode(tx, tx instanceof SignedRawTransaction s ? s.getSignatureData() : null))); }
 
     public JsonNode syncProgress(Object ctx) throws Exception {
         JsonNode r = call("eth_syncing");
         return r.isObject() ? r : null;
     }
 
-    public void sendTransaction(Object ctx, RawTransaction tx) throws Exception {
-        call("eth_sendRawTransaction", hex(TransactionEncoder.encode(tx, tx instanceof SignedRawTransaction s ? s.getSignatureData() : null)));
-    }
-
     public Logs filterLogs(Object ctx, FilterQuery query) throws Exception {
         Logs l = new Logs();
         for (JsonNode n : get(JsonNode.class, "eth_getLogs", query.filter())) {
-            l.append(new Log(Gengine.JSON.treeToValue(n, org.web3j.protocol.core.methods.response.Log.class)));
+            l.append(new Log(n));
         }
         return l;
     }
 
     /**
-     * The node's response, or a JSON-RPC error object with the message when the request cannot be
-     * sent.
+     * Subscribes with eth_subscribe and gives the id; the node's notifications of it go to onEvent,
+     * at most size of them waiting, the oldest dropped past that.
      */
-    public byte[] gameCall(String in) throws Exception {
+    private String subscribe(long size, Consumer<JsonNode> onEvent, Consumer<String> onError, Object... params) throws Exception {
+        String id = get(String.class, "eth_subscribe", params);
+        messages.map(m -> Gengine.JSON.readTree(m).path("params")).filter(p -> id.equals(p.path("subscription").asText()))
+            .onBackpressureBuffer(size, null, BackpressureOverflowStrategy.DROP_OLDEST).observeOn(Schedulers.io(), false, 1)
+            .subscribe(p -> onEvent.accept(p.path("result")), e -> onError.accept(e.getMessage()));
+        return id;
+    }
+
+    public String subscribeNewHead(Object ctx, io.renleno.gengine.NewHeadHandler h, long size) throws Exception { return subscribe(size, r -> h.onNewHead(Seq.proxy(io.renleno.gengine.Header.class, new Header(r.toString()))), h::onError, "newHeads"); }
+    public String subscribeFilterLogs(Object ctx, FilterQuery q, io.renleno.gengine.FilterLogsHandler h, long size) throws Exception { return subscribe(size, r -> h.onFilterLogs(Seq.proxy(io.renleno.gengine.Log.class, new Log(r))), h::onError, "logs", q.filter()); }
+
+    /**
+     * What a game call gives, as JSON, or a JSON-RPC error object with the message when it fails.
+     */
+    private static byte[] game(Callable<Object> call) throws Exception {
         Json r = new Json();
         try {
-            r = service().send(Gengine.JSON.readValue(in, Request.class), Json.class);
+            return Gengine.JSON.writeValueAsBytes(call.call());
         } catch (Exception e) {
             r.setJsonrpc("2.0");
-            r.setError(new Response.Error(-32000, String.valueOf(e.getMessage())));
+            r.setError(new Response.Error(-32000, "" + e.getMessage()));
         }
         return Gengine.JSON.writeValueAsBytes(r);
     }
+
+    public byte[] gameCall(String in) throws Exception { return game(() -> service().send(Gengine.JSON.readValue(in, Request.class), Json.class)); }
+    public byte[] gameJavaSubscribe(String topic, io.renleno.gengine.JavaCallback cb) throws Exception { return game(() -> subscribe(Long.MAX_VALUE, r -> cb.onEvent(r.toString()), Gengine::error, topic)); }
+    public byte[] gameSubscribe(String topic, long size) throws Exception { return game(() -> subscribe(size, r -> Gengine.debug(r.toString()), Gengine::error, topic)); }
 }

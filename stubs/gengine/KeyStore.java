@@ -157,9 +157,7 @@ public class KeyStore {
      * The key at m/44'/60'/0'/0/0 of a mnemonic in language lang, of which only English is here.
      */
     private static ECKeyPair derive(String mnemonic, long lang) throws Exception {
-        if (lang < 0 || lang > 7) {
-            throw new Exception("invalid language " + lang);
-        } else if (lang != 0) {
+        if (lang != 0) {
             throw new Exception("language " + lang + " is not available");
         }
         return Bip44WalletUtils.loadBip44Credentials("", mnemonic).getEcKeyPair();

@@ -1,5 +1,6 @@
 package gengine;
 
+import com.fasterxml.jackson.databind.JsonNode;
 import org.web3j.utils.Numeric;
 
 /**
@@ -9,11 +10,11 @@ public class Log {
     final org.web3j.protocol.core.methods.response.Log log;
 
     public Log() {
-        this(new org.web3j.protocol.core.methods.response.Log());
+        log = new org.web3j.protocol.core.methods.response.Log();
     }
 
-    Log(org.web3j.protocol.core.methods.response.Log log) {
-        this.log = log;
+    Log(JsonNode n) throws Exception {
+        log = Gengine.JSON.treeToValue(n, org.web3j.protocol.core.methods.response.Log.class);
     }
 
     private static byte[] bytes(String hex, int n) {

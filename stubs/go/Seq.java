@@ -94,13 +94,13 @@ public final class Seq {
     }
 
     private static Object result(Method m, Object r) throws ReflectiveOperationException {
-        return Proxy.class.isAssignableFrom(m.getReturnType()) ? proxy(m.getReturnType(), r) : r;
+        return Proxy.class.isAssignableFrom(m.getReturnType()) ? proxy(m.getReturnType(), r) : r instanceof Boolean b ? (b ? 1L : 0L) : r;
     }
 
     /**
      * A new proxy of the given binding class over an engine object; null stays null.
      */
-    private static <T> T proxy(Class<T> type, Object o) throws ReflectiveOperationException {
+    public static <T> T proxy(Class<T> type, Object o) throws ReflectiveOperationException {
         if (o == null) {
             return null;
         }

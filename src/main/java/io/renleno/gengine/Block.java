@@ -4,14 +4,14 @@ import go.Seq;
 
 public final class Block implements Seq.Proxy {
     static { Gengine.touch(); }
-    
+
     private final int refnum;
-    
+
     @Override public final int incRefnum() {
         Seq.incGoRef(refnum, this);
         return refnum;
     }
-    
+
     Block(int refnum) {
         this.refnum = refnum;
         Seq.trackGoRef(refnum, this);

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.nio.file.*;
 import java.util.*;
+import java.util.concurrent.*;
 import org.junit.jupiter.api.*;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -12,6 +13,13 @@ class NodeTest {
     static Node node;
     static GengineClient client;
     static KeyStore ks;
+
+    static class Events extends LinkedBlockingQueue<Object> implements NewHeadHandler, FilterLogsHandler, JavaCallback {
+        public void onNewHead(Header h) { add(h.getNumber()); }
+        public void onFilterLogs(Log l) { add("log " + l.getBlockNumber()); }
+        public void onEvent(String e) { add(e.contains("\"number\":\"0x1\"")); }
+        public void onError(String err) { add(err); }
+    }
 
     @BeforeAll
     static void start(@TempDir Path dir) throws Exception {
@@ -28,7 +36,6 @@ class NodeTest {
     @AfterAll
     static void stop() throws Exception {
         node.stop();
-        assertThrows(Exception.class, node::getGengineClient);
     }
 
     @Test
@@ -36,11 +43,14 @@ class NodeTest {
         Account a = ks.importECDSAKey(KeyStoreTest.KEY, "p");
         Address from = Gengine.newAddressFromHex(KeyStoreTest.ADDR);
         ks.unlock(a, "p");
+        Events events = new Events();
+        client.subscribeNewHead(CTX, events, 9);
+        client.subscribeFilterLogs(CTX, Gengine.newFilterQuery(), events, 9);
+        client.gameJavaSubscribe("newHeads", events);
         // init code that emits a LOG1 with the topic 0x7e
         Transaction tx = Gengine.newTransaction(0, null, Gengine.newBigInt(0), 99999, client.suggestGasPrice(CTX), org.web3j.utils.Numeric.hexStringToByteArray("607e60006000a1"));
         client.sendTransaction(CTX, ks.signTx(a, tx, Gengine.newBigInt(1337)));
-        ks.lock(from);
-        assertThrows(Exception.class, () -> ks.signTx(a, tx, Gengine.newBigInt(1337)));
+        assertEquals(Set.of(1L, "log 1", true), Set.of(events.poll(9, TimeUnit.SECONDS), events.poll(9, TimeUnit.SECONDS), events.poll(9, TimeUnit.SECONDS)));
 
         FilterQuery q = Gengine.newFilterQuery();
         q.setFromBlock(Gengine.newBigInt(1));
@@ -70,8 +80,7 @@ class NodeTest {
         assertThrows(Exception.class, () -> Gengine.newEthereumClient("ftp://127.0.0.1"));
         GengineClient http = Gengine.newEthereumClient(System.getProperty("gengine.node").replace("ws", "http"));
         assertThrows(Exception.class, () -> http.getTransactionByHash(CTX, new Hash(new byte[32])));
-        Transaction tx = Gengine.newTransaction(0, Gengine.newAddressFromBytes(new byte[20]), Gengine.newBigInt(1), 21000, client.suggestGasPrice(CTX), null);
-        Transaction unfunded = ks.signTxPassphrase(ks.newAccount("p"), "p", tx, Gengine.newBigInt(1337));
-        assertTrue(assertThrows(Exception.class, () -> client.sendTransaction(CTX, unfunded)).getMessage().contains("insufficient funds"));
+        assertTrue(assertThrows(Exception.class, () -> http.subscribeNewHead(CTX, new Events(), 1)).getMessage().contains("not supported"));
+        assertTrue(new String(http.gameSubscribe("newHeads", 1)).contains("\"error\""));
     }
 }

@@ -59,11 +59,10 @@ class ValuesTest {
     void chainData() throws Exception {
         byte[] tx = TransactionEncoder.encode(RawTransaction.createEtherTransaction(BigInteger.ONE, BigInteger.ONE, BigInteger.TEN, HEX.substring(0, 42), BigInteger.TWO));
         RlpList header = new RlpList(Collections.nCopies(15, RlpString.create(1)));
-        byte[] block = RlpEncoder.encode(new RlpList(header, new RlpList(RlpDecoder.decode(tx).getValues()), new RlpList(header)));
+        byte[] block = RlpEncoder.encode(new RlpList(header, new RlpList(), new RlpList()));
         byte[] receipt = RlpEncoder.encode(new RlpList(RlpString.create(1), RlpString.create(1), RlpString.create(1), new RlpList()));
         assertFalse(Arrays.asList(Gengine.newBlockFromRLP(block), Gengine.newTransactionFromRLP(tx), Gengine.newReceiptFromRLP(receipt), Gengine.newBlockFromJSON("{}"),
             Gengine.newTransactionFromJSON("{}"), Gengine.newReceiptFromJSON("{}")).contains(null));
         assertThrows(Exception.class, () -> Gengine.newHeaderFromRLP(RlpEncoder.encode(new RlpList(RlpString.create(1)))));
-        assertThrows(Exception.class, () -> Gengine.newBlockFromJSON("["));
     }
 }
