@@ -52,7 +52,6 @@ public final class Enodes implements Seq.Proxy {
         if (o == null || !(o instanceof Enodes)) {
             return false;
         }
-        Enodes that = (Enodes)o;
         return true;
     }
     

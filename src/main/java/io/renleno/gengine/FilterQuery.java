@@ -51,7 +51,6 @@ public final class FilterQuery implements Seq.Proxy {
         if (o == null || !(o instanceof FilterQuery)) {
             return false;
         }
-        FilterQuery that = (FilterQuery)o;
         return true;
     }
     

@@ -89,7 +89,6 @@ public final class GengineClient implements Seq.Proxy {
         if (o == null || !(o instanceof GengineClient)) {
             return false;
         }
-        GengineClient that = (GengineClient)o;
         return true;
     }
     

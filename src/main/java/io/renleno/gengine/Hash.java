@@ -50,7 +50,6 @@ public final class Hash implements Seq.Proxy {
         if (o == null || !(o instanceof Hash)) {
             return false;
         }
-        Hash that = (Hash)o;
         return true;
     }
     

@@ -48,7 +48,6 @@ public final class Hashes implements Seq.Proxy {
         if (o == null || !(o instanceof Hashes)) {
             return false;
         }
-        Hashes that = (Hashes)o;
         return true;
     }
     

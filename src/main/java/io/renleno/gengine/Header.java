@@ -68,7 +68,6 @@ public final class Header implements Seq.Proxy {
         if (o == null || !(o instanceof Header)) {
             return false;
         }
-        Header that = (Header)o;
         return true;
     }
     

@@ -37,7 +37,6 @@ public final class Headers implements Seq.Proxy {
         if (o == null || !(o instanceof Headers)) {
             return false;
         }
-        Headers that = (Headers)o;
         return true;
     }
     

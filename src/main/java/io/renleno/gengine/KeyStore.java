@@ -65,7 +65,6 @@ public final class KeyStore implements Seq.Proxy {
         if (o == null || !(o instanceof KeyStore)) {
             return false;
         }
-        KeyStore that = (KeyStore)o;
         return true;
     }
     

@@ -46,7 +46,6 @@ public final class Log implements Seq.Proxy {
         if (o == null || !(o instanceof Log)) {
             return false;
         }
-        Log that = (Log)o;
         return true;
     }
     

@@ -37,7 +37,6 @@ public final class Logs implements Seq.Proxy {
         if (o == null || !(o instanceof Logs)) {
             return false;
         }
-        Logs that = (Logs)o;
         return true;
     }
     
