@@ -51,38 +51,38 @@ public abstract class Gengine {
     public static native void error(String s);
     public static native void info(String s);
     public static native Enodes kaleidoTestnetBootnodes();
-    public static native io.renleno.gengine.Address newAddressFromBytes(byte[] v) throws Exception;
-    public static native io.renleno.gengine.Address newAddressFromHex(String v) throws Exception;
-    public static native io.renleno.gengine.Addresses newAddresses(long size);
-    public static native io.renleno.gengine.Addresses newAddressesEmpty();
+    public static native Address newAddressFromBytes(byte[] v) throws Exception;
+    public static native Address newAddressFromHex(String v) throws Exception;
+    public static native Addresses newAddresses(long size);
+    public static native Addresses newAddressesEmpty();
     public static native BigInt newBigInt(long v);
-    public static native io.renleno.gengine.Block newBlockFromJSON(String data) throws Exception;
-    public static native io.renleno.gengine.Block newBlockFromRLP(byte[] data) throws Exception;
+    public static native Block newBlockFromJSON(String data) throws Exception;
+    public static native Block newBlockFromRLP(byte[] data) throws Exception;
     public static native CallMsg newCallMsg();
     public static native Context newContext();
     public static native EngineConfig newEngineConfig();
-    public static native io.renleno.gengine.Enode newEnode(String rawurl) throws Exception;
+    public static native Enode newEnode(String rawurl) throws Exception;
     public static native Enodes newEnodes(long size);
     public static native Enodes newEnodesEmpty();
     /**
      * Connects a client to the given url. A failed connection surfaces as Exception.
      */
     public static native GengineClient newEthereumClient(String url) throws Exception;
-    public static native io.renleno.gengine.FilterQuery newFilterQuery();
-    public static native io.renleno.gengine.Hash newHashFromBytes(byte[] v) throws Exception;
-    public static native io.renleno.gengine.Hash newHashFromHex(String v) throws Exception;
-    public static native io.renleno.gengine.Hashes newHashes(long size);
-    public static native io.renleno.gengine.Hashes newHashesEmpty();
-    public static native io.renleno.gengine.Header newHeaderFromJSON(String data) throws Exception;
-    public static native io.renleno.gengine.Header newHeaderFromRLP(byte[] data) throws Exception;
+    public static native FilterQuery newFilterQuery();
+    public static native Hash newHashFromBytes(byte[] v) throws Exception;
+    public static native Hash newHashFromHex(String v) throws Exception;
+    public static native Hashes newHashes(long size);
+    public static native Hashes newHashesEmpty();
+    public static native Header newHeaderFromJSON(String data) throws Exception;
+    public static native Header newHeaderFromRLP(byte[] data) throws Exception;
     public static native KeyStore newKeyStore(long scryptN, long scryptP) throws Exception;
     public static native Node newNode(NodeConfig config, EngineConfig engineConfig) throws Exception;
     public static native NodeConfig newNodeConfig();
-    public static native io.renleno.gengine.Receipt newReceiptFromJSON(String data) throws Exception;
-    public static native io.renleno.gengine.Receipt newReceiptFromRLP(byte[] data) throws Exception;
+    public static native Receipt newReceiptFromJSON(String data) throws Exception;
+    public static native Receipt newReceiptFromRLP(byte[] data) throws Exception;
     public static native Topics newTopics(long size);
     public static native Topics newTopicsEmpty();
-    public static native Transaction newTransaction(long nonce, io.renleno.gengine.Address to, BigInt amount, long gasLimit, BigInt gasPrice, byte[] data);
+    public static native Transaction newTransaction(long nonce, Address to, BigInt amount, long gasLimit, BigInt gasPrice, byte[] data);
     public static native Transaction newTransactionFromJSON(String data) throws Exception;
     public static native Transaction newTransactionFromRLP(byte[] data) throws Exception;
     public static native void setDataDirectory(String c) throws Exception;
@@ -106,7 +106,7 @@ public abstract class Gengine {
         proxyNewHeadHandler(int refnum) { this.refnum = refnum; Seq.trackGoRef(refnum, this); }
         
         public native void onError(String p0);
-        public native void onNewHead(io.renleno.gengine.Header p0);
+        public native void onNewHead(Header p0);
     }
     /**
      * Same pattern for a JavaCallback held on the native side.
@@ -137,6 +137,6 @@ public abstract class Gengine {
         proxyFilterLogsHandler(int refnum) { this.refnum = refnum; Seq.trackGoRef(refnum, this); }
         
         public native void onError(String p0);
-        public native void onFilterLogs(io.renleno.gengine.Log p0);
+        public native void onFilterLogs(Log p0);
     }
 }

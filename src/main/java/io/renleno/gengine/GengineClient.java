@@ -39,7 +39,7 @@ public final class GengineClient implements Seq.Proxy {
      */
     public native byte[] callContract(Context ctx, CallMsg msg, long blockNumber) throws Exception;
     public native long estimateGas(Context ctx, CallMsg msg) throws Exception;
-    public native io.renleno.gengine.Logs filterLogs(Context ctx, io.renleno.gengine.FilterQuery query) throws Exception;
+    public native Logs filterLogs(Context ctx, FilterQuery query) throws Exception;
     /**
      * The game methods declare no checked exception, unlike the chain queries, so callers cannot
      * catch a failure from them as Exception.
@@ -50,34 +50,34 @@ public final class GengineClient implements Seq.Proxy {
      */
     public native byte[] gameJavaSubscribe(String topic, JavaCallback cb);
     public native byte[] gameSubscribe(String topic, long bufferSize);
-    public native BigInt getBalanceAt(Context ctx, io.renleno.gengine.Address account, long blockNumber) throws Exception;
-    public native io.renleno.gengine.Block getBlockByHash(Context ctx, io.renleno.gengine.Hash hash) throws Exception;
-    public native io.renleno.gengine.Block getBlockByNumber(Context ctx, long number) throws Exception;
-    public native byte[] getCodeAt(Context ctx, io.renleno.gengine.Address account, long blockNumber) throws Exception;
-    public native io.renleno.gengine.Header getHeaderByHash(Context ctx, io.renleno.gengine.Hash hash) throws Exception;
-    public native io.renleno.gengine.Header getHeaderByNumber(Context ctx, long number) throws Exception;
-    public native long getNonceAt(Context ctx, io.renleno.gengine.Address account, long blockNumber) throws Exception;
+    public native BigInt getBalanceAt(Context ctx, Address account, long blockNumber) throws Exception;
+    public native Block getBlockByHash(Context ctx, Hash hash) throws Exception;
+    public native Block getBlockByNumber(Context ctx, long number) throws Exception;
+    public native byte[] getCodeAt(Context ctx, Address account, long blockNumber) throws Exception;
+    public native Header getHeaderByHash(Context ctx, Hash hash) throws Exception;
+    public native Header getHeaderByNumber(Context ctx, long number) throws Exception;
+    public native long getNonceAt(Context ctx, Address account, long blockNumber) throws Exception;
     /**
      * The pending variants take no blockNumber and read pending state instead of a numbered block.
      */
-    public native BigInt getPendingBalanceAt(Context ctx, io.renleno.gengine.Address account) throws Exception;
-    public native byte[] getPendingCodeAt(Context ctx, io.renleno.gengine.Address account) throws Exception;
-    public native long getPendingNonceAt(Context ctx, io.renleno.gengine.Address account) throws Exception;
-    public native byte[] getPendingStorageAt(Context ctx, io.renleno.gengine.Address account, io.renleno.gengine.Hash key) throws Exception;
+    public native BigInt getPendingBalanceAt(Context ctx, Address account) throws Exception;
+    public native byte[] getPendingCodeAt(Context ctx, Address account) throws Exception;
+    public native long getPendingNonceAt(Context ctx, Address account) throws Exception;
+    public native byte[] getPendingStorageAt(Context ctx, Address account, Hash key) throws Exception;
     public native long getPendingTransactionCount(Context ctx) throws Exception;
-    public native byte[] getStorageAt(Context ctx, io.renleno.gengine.Address account, io.renleno.gengine.Hash key, long blockNumber) throws Exception;
-    public native Transaction getTransactionByHash(Context ctx, io.renleno.gengine.Hash hash) throws Exception;
-    public native long getTransactionCount(Context ctx, io.renleno.gengine.Hash blockHash) throws Exception;
-    public native Transaction getTransactionInBlock(Context ctx, io.renleno.gengine.Hash blockHash, long index) throws Exception;
-    public native io.renleno.gengine.Receipt getTransactionReceipt(Context ctx, io.renleno.gengine.Hash txHash) throws Exception;
-    public native io.renleno.gengine.Address getTransactionSender(Context ctx, Transaction tx, io.renleno.gengine.Hash blockHash, long index) throws Exception;
+    public native byte[] getStorageAt(Context ctx, Address account, Hash key, long blockNumber) throws Exception;
+    public native Transaction getTransactionByHash(Context ctx, Hash hash) throws Exception;
+    public native long getTransactionCount(Context ctx, Hash blockHash) throws Exception;
+    public native Transaction getTransactionInBlock(Context ctx, Hash blockHash, long index) throws Exception;
+    public native Receipt getTransactionReceipt(Context ctx, Hash txHash) throws Exception;
+    public native Address getTransactionSender(Context ctx, Transaction tx, Hash blockHash, long index) throws Exception;
     public native byte[] pendingCallContract(Context ctx, CallMsg msg) throws Exception;
     public native void sendTransaction(Context ctx, Transaction tx) throws Exception;
     /**
      * handler receives results through onFilterLogs and errors through onError. The returned
      * Subscription stands for the live stream.
      */
-    public native Subscription subscribeFilterLogs(Context ctx, io.renleno.gengine.FilterQuery query, FilterLogsHandler handler, long bufferSize) throws Exception;
+    public native Subscription subscribeFilterLogs(Context ctx, FilterQuery query, FilterLogsHandler handler, long bufferSize) throws Exception;
     /**
      * Same pattern for headers, where handler gets onNewHead or onError.
      */

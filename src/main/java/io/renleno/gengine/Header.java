@@ -43,8 +43,8 @@ public final class Header implements Seq.Proxy {
      */
     public native String encodeJSON() throws Exception;
     public native byte[] encodeRLP() throws Exception;
-    public native io.renleno.gengine.Bloom getBloom();
-    public native io.renleno.gengine.Address getCoinbase();
+    public native Bloom getBloom();
+    public native Address getCoinbase();
     public native BigInt getDifficulty();
     public native byte[] getExtra();
     public native long getGasLimit();
@@ -53,16 +53,16 @@ public final class Header implements Seq.Proxy {
      * getHash returns this header's own hash. The other Hash getters return linked hashes and
      * roots.
      */
-    public native io.renleno.gengine.Hash getHash();
-    public native io.renleno.gengine.Hash getMixDigest();
-    public native io.renleno.gengine.Nonce getNonce();
+    public native Hash getHash();
+    public native Hash getMixDigest();
+    public native Nonce getNonce();
     public native long getNumber();
-    public native io.renleno.gengine.Hash getParentHash();
-    public native io.renleno.gengine.Hash getReceiptHash();
-    public native io.renleno.gengine.Hash getRoot();
+    public native Hash getParentHash();
+    public native Hash getReceiptHash();
+    public native Hash getRoot();
     public native long getTime();
-    public native io.renleno.gengine.Hash getTxHash();
-    public native io.renleno.gengine.Hash getUncleHash();
+    public native Hash getTxHash();
+    public native Hash getUncleHash();
     
     @Override public boolean equals(Object o) {
         if (o == null || !(o instanceof Header)) {

@@ -39,7 +39,7 @@ public final class KeyStore implements Seq.Proxy {
     public native void deleteAccount(Account a0, String passphrase) throws Exception;
     public native byte[] exportKey(Account a, String passphrase, String newPassphrase) throws Exception;
     public native Accounts getAccounts();
-    public native boolean hasAddress(io.renleno.gengine.Address address);
+    public native boolean hasAddress(Address address);
     /**
      * This method returns a String, while the other import methods return an Account.
      */
@@ -47,13 +47,13 @@ public final class KeyStore implements Seq.Proxy {
     public native Account importECDSAKey(byte[] key, String passphrase) throws Exception;
     public native Account importKey(byte[] keyJSON, String passphrase, String newPassphrase) throws Exception;
     public native Account importPreSaleKey(byte[] keyJSON, String passphrase) throws Exception;
-    public native void lock(io.renleno.gengine.Address addr) throws Exception;
+    public native void lock(Address addr) throws Exception;
     public native Account newAccount(String passphrase) throws Exception;
     /**
      * signHash identifies the account by address and takes no passphrase. signHashPassphrase takes
      * the passphrase with the call.
      */
-    public native byte[] signHash(io.renleno.gengine.Address a, byte[] hash) throws Exception;
+    public native byte[] signHash(Address a, byte[] hash) throws Exception;
     public native byte[] signHashPassphrase(Account a, String passphrase, byte[] hash) throws Exception;
     public native Transaction signTx(Account a, Transaction tx, BigInt chainID) throws Exception;
     public native Transaction signTxPassphrase(Account a, String passphrase, Transaction tx, BigInt chainID) throws Exception;

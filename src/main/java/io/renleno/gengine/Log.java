@@ -38,7 +38,7 @@ public final class Log implements Seq.Proxy {
     /**
      * Topics come back as a Hashes list indexed by long.
      */
-    public native io.renleno.gengine.Hashes getTopics();
+    public native Hashes getTopics();
     public native Hash getTxHash();
     public native long getTxIndex();
     
