@@ -135,7 +135,7 @@ public final class Gengine {
         return s;
     }
 
-    public static void setDataDirectory(String c) throws Exception { dataDirectory = Files.createDirectories(Path.of(c)); }
+    public static void setDataDirectory(String dir) throws Exception { dataDirectory = Files.createDirectories(Path.of(dir)); }
     public static void setKeystoreDirectory(String kd) throws Exception { keystoreDirectory = Files.createDirectories(Path.of(kd)); }
 
     /**

@@ -6,6 +6,6 @@ package io.renleno.gengine;
  */
 public interface FilterLogsHandler
 {
-    void onFilterLogs(Log logs);
+    void onFilterLogs(Log log);
     void onError(String err);
 }

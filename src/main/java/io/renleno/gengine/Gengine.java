@@ -85,7 +85,7 @@ public abstract class Gengine {
     public static native Transaction newTransaction(long nonce, Address to, BigInt amount, long gasLimit, BigInt gasPrice, byte[] data);
     public static native Transaction newTransactionFromJSON(String data) throws Exception;
     public static native Transaction newTransactionFromRLP(byte[] data) throws Exception;
-    public static native void setDataDirectory(String c) throws Exception;
+    public static native void setDataDirectory(String dir) throws Exception;
     public static native void setKeystoreDirectory(String kd) throws Exception;
     public static native void setVModule(String pattern);
     public static native void setVerbosity(long level);
@@ -105,8 +105,8 @@ public abstract class Gengine {
         
         proxyNewHeadHandler(int refnum) { this.refnum = refnum; Seq.trackGoRef(refnum, this); }
         
-        public native void onError(String p0);
-        public native void onNewHead(Header p0);
+        public native void onError(String err);
+        public native void onNewHead(Header header);
     }
     /**
      * Same pattern for a JavaCallback held on the native side.
@@ -121,7 +121,7 @@ public abstract class Gengine {
         
         proxyJavaCallback(int refnum) { this.refnum = refnum; Seq.trackGoRef(refnum, this); }
         
-        public native void onEvent(String p0);
+        public native void onEvent(String event);
     }
     /**
      * Same pattern for a FilterLogsHandler held on the native side.
@@ -136,7 +136,7 @@ public abstract class Gengine {
         
         proxyFilterLogsHandler(int refnum) { this.refnum = refnum; Seq.trackGoRef(refnum, this); }
         
-        public native void onError(String p0);
-        public native void onFilterLogs(Log p0);
+        public native void onError(String err);
+        public native void onFilterLogs(Log log);
     }
 }

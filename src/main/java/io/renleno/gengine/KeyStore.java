@@ -36,7 +36,7 @@ public final class KeyStore implements Seq.Proxy {
      * (7).
      */
     public native MnemonicInfo createAccount(String passphrase, long lang) throws Exception;
-    public native void deleteAccount(Account a0, String passphrase) throws Exception;
+    public native void deleteAccount(Account a, String passphrase) throws Exception;
     public native byte[] exportKey(Account a, String passphrase, String newPassphrase) throws Exception;
     public native Accounts getAccounts();
     public native boolean hasAddress(Address address);
