@@ -14,8 +14,8 @@ typedef struct {
     jobject method;
 } Bound;
 
-static jclass seq;
-static jmethodID seqCall;
+static jclass seq, longClass, objectClass;
+static jmethodID seqCall, longOf, longValue;
 
 static ffi_type *type(char kind) {
     return kind == 'I' ? &ffi_type_sint32 : kind == 'J' ? &ffi_type_sint64 : kind == 'Z' ? &ffi_type_uint8
@@ -24,9 +24,7 @@ static ffi_type *type(char kind) {
 
 /* Boxes a long, the one primitive that the binding's natives take; a reference passes as it is. */
 static jobject box(JNIEnv *env, char kind, void *arg) {
-    jclass c = (*env)->FindClass(env, "java/lang/Long");
-    return kind == 'L' ? *(jobject *)arg
-        : (*env)->CallStaticObjectMethod(env, c, (*env)->GetStaticMethodID(env, c, "valueOf", "(J)Ljava/lang/Long;"), *(jlong *)arg);
+    return kind == 'L' ? *(jobject *)arg : (*env)->CallStaticObjectMethod(env, longClass, longOf, *(jlong *)arg);
 }
 
 static void handler(ffi_cif *cif, void *ret, void **args, void *data) {
@@ -34,7 +32,7 @@ static void handler(ffi_cif *cif, void *ret, void **args, void *data) {
     JNIEnv *env = *(JNIEnv **)args[0];
     int n = cif->nargs - 2;
     char kind = b->kinds[n];
-    jobjectArray boxed = (*env)->NewObjectArray(env, n, (*env)->FindClass(env, "java/lang/Object"), NULL);
+    jobjectArray boxed = (*env)->NewObjectArray(env, n, objectClass, NULL);
     for (int i = 0; i < n; i++) {
         (*env)->SetObjectArrayElement(env, boxed, i, box(env, b->kinds[i], args[i + 2]));
     }
@@ -46,7 +44,7 @@ static void handler(ffi_cif *cif, void *ret, void **args, void *data) {
     if (kind == 'L') {
         *(jobject *)ret = r;
     } else {
-        *(jlong *)ret = (*env)->CallLongMethod(env, r, (*env)->GetMethodID(env, (*env)->GetObjectClass(env, r), "longValue", "()J"));
+        *(jlong *)ret = (*env)->CallLongMethod(env, r, longValue);
     }
 }
 
@@ -55,6 +53,10 @@ JNIEXPORT void JNICALL Java_go_Seq_bind(JNIEnv *env, jclass seqClass, jclass c, 
         seq = (*env)->NewGlobalRef(env, seqClass);
         seqCall = (*env)->GetStaticMethodID(env, seqClass, "call",
             "(Ljava/lang/reflect/Method;Ljava/lang/Object;[Ljava/lang/Object;)Ljava/lang/Object;");
+        longClass = (*env)->NewGlobalRef(env, (*env)->FindClass(env, "java/lang/Long"));
+        objectClass = (*env)->NewGlobalRef(env, (*env)->FindClass(env, "java/lang/Object"));
+        longOf = (*env)->GetStaticMethodID(env, longClass, "valueOf", "(J)Ljava/lang/Long;");
+        longValue = (*env)->GetMethodID(env, (*env)->FindClass(env, "java/lang/Number"), "longValue", "()J");
     }
     Bound *b = calloc(1, sizeof(Bound));
     const char *k = (*env)->GetStringUTFChars(env, kinds, NULL);
