@@ -92,8 +92,8 @@ public class GengineClient {
 
     public EthBlock.Block getBlockByNumber(Object ctx, long number) throws Exception { return get(EthBlock.Block.class, "eth_getBlockByNumber", block(number), true); }
     public EthBlock.Block getBlockByHash(Object ctx, Hash hash) throws Exception { return get(EthBlock.Block.class, "eth_getBlockByHash", hash.getHex(), true); }
-    public Header getHeaderByNumber(Object ctx, long number) throws Exception { return new Header(get(JsonNode.class, "eth_getBlockByNumber", block(number), false).toString()); }
-    public Header getHeaderByHash(Object ctx, Hash hash) throws Exception { return new Header(get(JsonNode.class, "eth_getBlockByHash", hash.getHex(), false).toString()); }
+    public Header getHeaderByNumber(Object ctx, long number) throws Exception { return new Header(get(JsonNode.class, "eth_getBlockByNumber", block(number), false)); }
+    public Header getHeaderByHash(Object ctx, Hash hash) throws Exception { return new Header(get(JsonNode.class, "eth_getBlockByHash", hash.getHex(), false)); }
     public BigInteger getBalanceAt(Object ctx, byte[] account, long blockNumber) throws Exception { return number("eth_getBalance", hex(account), block(blockNumber)); }
     public BigInteger getPendingBalanceAt(Object ctx, byte[] account) throws Exception { return number("eth_getBalance", hex(account), "pending"); }
     public long getNonceAt(Object ctx, byte[] account, long blockNumber) throws Exception { return number("eth_getTransactionCount", hex(account), block(blockNumber)).longValue(); }
@@ -141,7 +141,7 @@ public class GengineClient {
         return id;
     }
 
-    public String subscribeNewHead(Object ctx, io.renleno.gengine.NewHeadHandler h, long size) throws Exception { return subscribe(size, r -> h.onNewHead(Seq.proxy(io.renleno.gengine.Header.class, new Header(r.toString()))), h::onError, "newHeads"); }
+    public String subscribeNewHead(Object ctx, io.renleno.gengine.NewHeadHandler h, long size) throws Exception { return subscribe(size, r -> h.onNewHead(Seq.proxy(io.renleno.gengine.Header.class, new Header(r))), h::onError, "newHeads"); }
     public String subscribeFilterLogs(Object ctx, FilterQuery q, io.renleno.gengine.FilterLogsHandler h, long size) throws Exception { return subscribe(size, r -> h.onFilterLogs(Seq.proxy(io.renleno.gengine.Log.class, new Log(r))), h::onError, "logs", q.filter()); }
 
     /**

@@ -19,7 +19,10 @@ public class Header {
     private final List<byte[]> fields = new ArrayList<>();
 
     Header(String json) throws Exception {
-        JsonNode n = Gengine.JSON.readTree(json);
+        this(Gengine.JSON.readTree(json));
+    }
+
+    Header(JsonNode n) throws Exception {
         for (int i = 0; i < NAMES.length && n.has(NAMES[i]); i++) {
             String v = n.get(NAMES[i]).asText();
             fields.add(QUANTITIES.contains(i) ? RlpString.create(Numeric.decodeQuantity(v)).getBytes() : Gengine.hex(v, -1, NAMES[i]));
