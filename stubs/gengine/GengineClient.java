@@ -4,6 +4,7 @@ import com.fasterxml.jackson.annotation.JsonInclude;
 import com.fasterxml.jackson.databind.JsonNode;
 import go.Seq;
 import io.reactivex.BackpressureOverflowStrategy;
+import io.reactivex.Flowable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.processors.PublishProcessor;
 import io.reactivex.schedulers.Schedulers;
@@ -29,6 +30,7 @@ public class GengineClient {
 
     final Web3jService service;
     private final PublishProcessor<String> messages = PublishProcessor.create();
+    private final Flowable<JsonNode> notifications = messages.map(m -> Gengine.JSON.readTree(m).path("params")).share();
 
     public GengineClient() {
         service = null;
@@ -135,7 +137,7 @@ public class GengineClient {
      */
     private String subscribe(long size, Consumer<JsonNode> onEvent, Consumer<String> onError, Object... params) throws Exception {
         String id = get(String.class, "eth_subscribe", params);
-        messages.map(m -> Gengine.JSON.readTree(m).path("params")).filter(p -> id.equals(p.path("subscription").asText()))
+        notifications.filter(p -> id.equals(p.path("subscription").asText()))
             .onBackpressureBuffer(size, null, BackpressureOverflowStrategy.DROP_OLDEST).observeOn(Schedulers.io(), false, 1)
             .subscribe(p -> onEvent.accept(p.path("result")), e -> onError.accept(e.getMessage()));
         return id;
